@@ -1,0 +1,6 @@
+package com.zalratec.hailiangxs.bean
+
+/**
+ * Carries no amount or value, only the type itself.
+ */
+class RefreshCoinEvent

@@ -1,0 +1,5 @@
+package com.zalratec.hailiangxs.bean;
+
+public class SysInitResp extends BaseBean {
+    public SysInitBean result;
+}

@@ -27,6 +27,7 @@ class XsApp : Application() {
         instance = this
         Utils.init(this)
         shelfBooks.addAll(PrefsManager.getShelf())
+        recentBooks.addAll(PrefsManager.getRecent())
     }
 
     fun getShelfBooks(): MutableList<Books.Book> = shelfBooks

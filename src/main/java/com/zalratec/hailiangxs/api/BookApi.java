@@ -16,6 +16,7 @@ import com.zalratec.hailiangxs.bean.BookTypeResp;
 import com.zalratec.hailiangxs.bean.Books;
 import com.zalratec.hailiangxs.bean.CateRankResp;
 import com.zalratec.hailiangxs.bean.ChapterWrapper;
+import com.zalratec.hailiangxs.bean.FeedbackListResp;
 import com.zalratec.hailiangxs.bean.FreeTimeResp;
 import com.zalratec.hailiangxs.bean.GiftConvertResp;
 import com.zalratec.hailiangxs.bean.LoginResp;
@@ -26,6 +27,7 @@ import com.zalratec.hailiangxs.bean.ShareResp;
 import com.zalratec.hailiangxs.bean.SignResp;
 import com.zalratec.hailiangxs.bean.SysInitResp;
 import com.zalratec.hailiangxs.bean.UserInfoResp;
+import com.zalratec.hailiangxs.bean.WordsResp;
 import com.zalratec.hailiangxs.manager.ConfigManager;
 import com.zalratec.hailiangxs.manager.PrefsManager;
 import com.zalratec.hailiangxs.manager.UserManager;
@@ -124,6 +126,10 @@ public interface BookApi {
     @POST("account/bind")
     Observable<BindingResp> bindThirdInfo(@FieldMap Map<String, String> params);
 
+    @FormUrlEncoded
+    @POST("account/unbind")
+    Observable<BaseBean> unbindAccount(@retrofit2.http.Field("w_type") String type);
+
     @GET("account/list")
     Observable<BindingListResp> getBindingList();
 
@@ -172,6 +178,35 @@ public interface BookApi {
     /** kind 1 categories, 2 ranks. */
     @GET("book/cate_rank")
     Observable<CateRankResp> getCateRank(@Query("kind") int kind, @Query("sex") int sex);
+
+    /** Suggestions for a keyword being typed. */
+    @GET("book/words")
+    Observable<WordsResp> searchWords(@Query("keyword") String keyword);
+
+    /** Books whose name or author holds the keyword. */
+    @GET("book/search")
+    Observable<Books> search(@Query("keyword") String keyword, @Query("from") int from);
+
+    @GET("book/zone")
+    Observable<BookTypeResp> getZoneBooks(@Query("zone_id") int zoneId);
+
+    @FormUrlEncoded
+    @POST("user/update")
+    Observable<BaseBean> updateUserInfo(@retrofit2.http.Field("nickname") String nickname);
+
+    /** A chapter feedback or an error report. */
+    @FormUrlEncoded
+    @POST("feedback/add")
+    Observable<BaseBean> feedback(@FieldMap Map<String, String> params);
+
+    /** The user's feedback and its replies. */
+    @GET("feedback/list")
+    Observable<FeedbackListResp> feedbackList();
+
+    /** A report of StatsReporter (field "kind" names it). */
+    @FormUrlEncoded
+    @POST("stat")
+    Observable<BaseBean> postStat(@FieldMap Map<String, String> fields);
 
     @GET("mine/info")
     Observable<MineResp> mineInfo();

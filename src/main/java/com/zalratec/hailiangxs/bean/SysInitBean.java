@@ -9,6 +9,12 @@ public class SysInitBean {
     public List<OpenStatusBean> open_status;
     public AdPos ad_pos;
     public SignResp.SignBean sign_info;
+    /** An activity picture for the shelf (ShuJiaActiveDialog). */
+    public Active active;
+    /** A recommended book (ShuJiaCommendDialog). */
+    public Commend commend;
+    /** 1: a new user, offered the new-user cash (NewUserCashDialog). */
+    public int new_user_cash;
 
     public SysConf getSys_conf() { return sys_conf; }
 
@@ -20,8 +26,23 @@ public class SysInitBean {
         public int share_coin;
         /** Seconds of ad-free time a video gives. */
         public int skip_ad_time;
+        /** The customer-service contact. */
+        public String service;
 
         public int getSkip_ad_time() { return skip_ad_time; }
+    }
+
+    public static class Active {
+        public String pic_url;
+        public String redirect_url;
+        /** A FunUtils.bannerIntent jump id. */
+        public String redirect_type;
+    }
+
+    public static class Commend {
+        public int book_id;
+        public String book_name;
+        public String book_cover;
     }
 
     public static class Tips {

@@ -109,7 +109,7 @@ class ExitDialog(context: Activity) : Dialog(context) {
                                     hhInfo = list[0]
                                     val ivImg: ImageView = findViewById(R.id.ivImg)
                                     ivImg.scaleType = ImageView.ScaleType.FIT_XY
-                                    ImageLoader.load(findViewById<ImageView>(R.id.ivImg), hhInfo?.imgurl)
+                                    ImageLoader.display(findViewById<ImageView>(R.id.ivImg), hhInfo?.imgurl)
                                     UpLoadPay.getInstance().upLoadNativeShow(context, hhInfo)
                                     StatsReporter.report(2, 24, 5, 6, source = 5, count = list.size)
                                 }

@@ -48,7 +48,7 @@ class PasswordDialog(
         ImageLoader.loadCover(findViewById<ImageView>(R.id.iv_book_icon), mBook.book_cover)
 
         val xsApp: XsApp = XsApp.getInstance()
-        if (!xsApp.bookShelf.contains(mBook)) {
+        if (!xsApp.getShelfBooks().contains(mBook)) {
             findViewById<TextView>(R.id.tvJoin).setOnClickListener(
                 object : View.OnClickListener {
                     override fun onClick(v: View?) {
@@ -72,10 +72,10 @@ class PasswordDialog(
         }
 
         findViewById<TextView>(R.id.tvRead).setOnClickListener {
-            ReadActivity.startWithChapterId(
+            ReadActivity.startReadWithChapter(
                 mContext,
                 mBook,
-                ExposureTracker.getPageId(),
+                ExposureTracker.refSource(),
                 chapterId
             )
             dismiss()

@@ -32,7 +32,7 @@ class RestDialog(val mContext: Activity, val bookId: Int) : Dialog(mContext) {
         rlRest.setOnClickListener {
             // The app id decides between a rewarded video and a full-screen video. Both get the
             // same "readRest" tag and book id.
-            if (FunUtils.getAppId() == "aikanxiaoshuo") {
+            if (FunUtils.AppID == "aikanxiaoshuo") {
                 RewardVideoActivity.start(mContext, "readRest", bookId)
             } else {
                 FullScreenVideoActivity.start(mContext, "readRest", bookId)

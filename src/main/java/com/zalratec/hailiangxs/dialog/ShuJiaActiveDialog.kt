@@ -7,7 +7,7 @@ import android.view.Window
 import android.view.WindowManager
 import com.zalratec.hailiangxs.R
 import com.zalratec.hailiangxs.utils.FunUtils
-import com.zalratec.hailiangxs.utils.image.ImageUtils
+import com.zalratec.hailiangxs.utils.image.ImageLoader
 import kotlinx.android.synthetic.main.dialog_shujia_active.*
 
 class ShuJiaActiveDialog(var mContext: Activity, val pic_url: String, val redirect_url: String, val redirect_type: String) : Dialog(mContext) {
@@ -27,12 +27,12 @@ class ShuJiaActiveDialog(var mContext: Activity, val pic_url: String, val redire
         setCanceledOnTouchOutside(false)
 
 
-        ImageUtils.loadImage(ivImg, pic_url)
+        ImageLoader.display(ivImg, pic_url)
 
         ivImg.setOnClickListener {
             // toInt throws NumberFormatException when redirect_type is not a decimal integer, and
             // then the dismiss below never runs.
-            FunUtils.jsJumpTo(mContext, redirect_type.toInt(), 0, redirect_url)
+            FunUtils.bannerIntent(mContext, redirect_type.toInt(), 0, redirect_url)
             dismiss()
         }
         mCloseBtn.setOnClickListener {

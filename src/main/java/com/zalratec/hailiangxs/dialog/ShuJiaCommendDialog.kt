@@ -10,7 +10,7 @@ import com.zalratec.hailiangxs.api.BookApi
 import com.zalratec.hailiangxs.bean.BookResp
 import com.zalratec.hailiangxs.page.read.ReadActivity
 import com.zalratec.hailiangxs.subscriber.ResponseSubscriber
-import com.zalratec.hailiangxs.utils.image.ImageUtils
+import com.zalratec.hailiangxs.utils.image.ImageLoader
 import kotlinx.android.synthetic.main.dialog_shujia_commend.*
 
 class ShuJiaCommendDialog(var mContext: Activity, private val bookId: Int, private val bookName: String, private val bookCover: String) : Dialog(mContext) {
@@ -30,7 +30,7 @@ class ShuJiaCommendDialog(var mContext: Activity, private val bookId: Int, priva
         setCanceledOnTouchOutside(false)
 
         tvBookName.text = bookName
-        ImageUtils.loadImage(img_book_cover, bookCover)
+        ImageLoader.display(img_book_cover, bookCover)
         mReadBtn.setOnClickListener {
             // The request is asynchronous and the dialog is dismissed right away. The reader opens
             // later, and only when both the response and its result are non-null; otherwise

@@ -12,10 +12,7 @@ object BookMarkManager {
         return BookMarkDao.hasBookMark(bookId, desc)
     }
 
-    /**
-     * Wraps whatever the DAO returns as one element, so the list's size is always one.
-     */
-    fun getBookMarks(bookId: Int?) = listOf(BookMarkDao.getByBookId(bookId))
+    fun getBookMarks(bookId: Int?) = BookMarkDao.getByBookId(bookId)
 
     fun remove(bookId: Int) {
         BookMarkDao.deleteByBookId(bookId)

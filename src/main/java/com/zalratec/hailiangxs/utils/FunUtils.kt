@@ -13,24 +13,23 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
 import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.DeviceUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.blankj.utilcode.util.SPUtils
-import com.blankj.utilcode.util.t
 import com.zalratec.hailiangxs.AppConstants
 import com.zalratec.hailiangxs.BaseActivity
 import com.zalratec.hailiangxs.R
 import com.zalratec.hailiangxs.XsApp
 import com.zalratec.hailiangxs.api.BookApi
 import com.zalratec.hailiangxs.bean.AdInfoResp
+import com.zalratec.hailiangxs.bean.BannerResp
 import com.zalratec.hailiangxs.bean.BaseBean
 import com.zalratec.hailiangxs.bean.Books
 import com.zalratec.hailiangxs.bean.support.ChangeTabEvent
 import com.zalratec.hailiangxs.manager.ConfigManager
 import com.zalratec.hailiangxs.manager.PrefsManager
 import com.zalratec.hailiangxs.manager.UserManager
-import com.zalratec.hailiangxs.rxjava.EasySubscriber
-import com.zalratec.hailiangxs.rxjava.SimpleEasySubscriber
 import com.zalratec.hailiangxs.page.detail.BookDetailActivity
 import com.zalratec.hailiangxs.page.fenlei.FenLeiActivity
 import com.zalratec.hailiangxs.page.login.LoginActivity
@@ -40,6 +39,7 @@ import com.zalratec.hailiangxs.page.userinfo.UserInfoActivity
 import com.zalratec.hailiangxs.page.website.WebsiteActivity
 import com.zalratec.hailiangxs.page.zone.ZoneActivity
 import com.zalratec.hailiangxs.service.UpgradeService
+import com.zalratec.hailiangxs.subscriber.ResponseSubscriber
 import org.greenrobot.eventbus.EventBus
 import java.text.DecimalFormat
 import java.text.SimpleDateFormat
@@ -161,7 +161,7 @@ object FunUtils {
     /**
      * 同步书架
      */
-    fun syncShuJia(subscriber: EasySubscriber<BaseBean> = SimpleEasySubscriber<BaseBean>()) {
+    fun syncShuJia(subscriber: ResponseSubscriber<BaseBean> = ResponseSubscriber<BaseBean>()) {
         val app = XsApp.getInstance()
         // The shelf is saved to prefs before the request, so the local copy stays even if the sync
         // fails.
@@ -193,11 +193,11 @@ object FunUtils {
      */
     fun removeShuJia(act: BaseActivity, mBook: Books.Book?, from_source: String) {
         // The event is logged even when mBook is null. A null book then does nothing more.
-        XsApp.getInstance().onEvent(AppConstants.EVENT_REMOVE_SHELF, mBook?.book_name)
+        XsApp.getInstance().recordEvent(AppConstants.EVENT_REMOVE_SHELF, mBook?.book_name)
         mBook?.let {
             act.showLoading()
             BookApi.getInstance().removeShelf("[${it.book_id}]")
-                .subscribe(object : SimpleEasySubscriber<BaseBean>() {
+                .subscribe(object : ResponseSubscriber<BaseBean>() {
                     override fun onSuccess(base: BaseBean) {
                         super.onSuccess(base)
                         if (isSuccess(base.code)) {
@@ -208,7 +208,7 @@ object FunUtils {
                             app.getShelfBooks().remove(it)
                             ConfigManager.notifyShelfChanged()
                             ToastUtils.show("已移出书架")
-                            StatsReporter.Reporter.reportBook(6, from_source, it.category_name?:"", "${it.book_id}")
+                            StatsReporter.reportBook(6, from_source, it.category_name?:"", "${it.book_id}")
                         } else {
                             ToastUtils.show(base.message)
                         }
@@ -230,16 +230,16 @@ object FunUtils {
      * 加入到书架
      */
     fun joinShuJia(act: BaseActivity, mBook: Books.Book?, from_source: String, callBack: FunUtils.SJCallBack? = null) {
-        if (!NetworkUtils.b()) {
+        if (!NetworkUtils.isConnected()) {
             ToastUtils.show("请检查你的网络")
             return
         }
         // The network check runs first, so an offline attempt is not logged as a join event.
-        XsApp.getInstance().onEvent(AppConstants.EVENT_JOIN_SHELF, "${mBook?.book_name}-${mBook?.book_id}")
+        XsApp.getInstance().recordEvent(AppConstants.EVENT_JOIN_SHELF, "${mBook?.book_name}-${mBook?.book_id}")
         mBook?.let {
             act.showLoading()
             BookApi.getInstance().addShelf(it.book_id)
-                .subscribe(object : SimpleEasySubscriber<BaseBean>() {
+                .subscribe(object : ResponseSubscriber<BaseBean>() {
                     override fun onSuccess(bean: BaseBean?) {
                         super.onSuccess(bean)
                         if (isSuccess(bean?.code)) {
@@ -252,7 +252,7 @@ object FunUtils {
                                 app.getShelfBooks().add(0, it)
                                 ConfigManager.notifyShelfChanged()
                                 ToastUtils.show("已加入书架")
-                                StatsReporter.Reporter.reportBook(5, from_source, it.category_name?:"", "${it.book_id}")
+                                StatsReporter.reportBook(5, from_source, it.category_name?:"", "${it.book_id}")
                                 // callBack(1) fires only when the book was actually inserted.
                                 callBack?.callBack(1)
                             }
@@ -312,17 +312,17 @@ object FunUtils {
                 if (UserManager.UserStatus.isLogin()) {
                     WebsiteActivity.start(activity,getResourceString(R.string.SHOP_URL), "积分商城")
                     if (!TextUtils.isEmpty(from_source)) {
-                        StatsReporter.Reporter.report(10, from_source, extra = from_source)
+                        StatsReporter.report(10, from_source, extra = from_source)
                     }
                 } else {
                     // Type 1 needs a logged-in user. Otherwise the login screen opens and nothing
                     // is reported.
-                    LoginActivity.loginLauncher.start(activity)
+                    LoginActivity.invoke(activity)
                 }
             }
             2->{
                 if (!TextUtils.isEmpty(from_source)) {
-                    StatsReporter.Reporter.report(10, from_source, extra = from_source)
+                    StatsReporter.report(10, from_source, extra = from_source)
                 }
             }
             3->{
@@ -330,13 +330,13 @@ object FunUtils {
             }
             4->{
                 if (!TextUtils.isEmpty(from_source)) {
-                    StatsReporter.Reporter.report(10, from_source, extra = from_source)
+                    StatsReporter.report(10, from_source, extra = from_source)
                     WebsiteActivity.start(activity,from_source, from_source)
                 }
             }
             5->{
                 if (!TextUtils.isEmpty(from_source)) {
-                    UpgradeService.start(activity, from_source)
+                    UpgradeService.download(activity, from_source)
                 }
             }
             6->{
@@ -345,16 +345,24 @@ object FunUtils {
                 }
             }
             7->{
-                FenLeiActivity.factory.start(activity)
+                FenLeiActivity(activity)
             }
             8->{
-                RankActivity.start(activity)
+                RankActivity(activity)
             }
             9->{
                 ZoneActivity.start(activity,data_id,from_source,"${data_id}")
             }
         }
     }
+
+    /** A banner tap: its jump_id, data_id and from_source go to bannerIntent. */
+    fun onBannerClick(context: Context, item: BannerResp.BannerItem) {
+        bannerIntent(context as Activity, item.jump_id, item.data_id?.toIntOrNull() ?: 0, item.from_source ?: "")
+    }
+
+    /** The welfare reward video's ad position (enter_id 7 in the init config), logged when MineView starts. */
+    fun initAdRewardTick(indexId: String) = Logger.e("reward video position: $indexId")
 
     /**
      * 设置完结状态
@@ -457,7 +465,7 @@ object FunUtils {
     fun hwbadge(context: Context, badgeNum: Int) {
         // The badge is set only when this value equals "HUAWEI". Any exception from the provider
         // call is swallowed, so a failed badge update never reaches the caller.
-        if (t.g() == "HUAWEI") {
+        if (DeviceUtils.getManufacturer() == "HUAWEI") {
             val bundle = Bundle()
             bundle.putString("class", "com.zalratec.hailiangxs.page.splash.SplashActivity")
             bundle.putInt("badgenumber", badgeNum)
@@ -526,7 +534,7 @@ object FunUtils {
      */
     fun getTaskCompleteStatus(context: Activity): String{
         val maps = HashMap<String, Any>()
-        maps["isListenBook"] = SPUtils.getInstance().f("isListenBook")//是否听过书
+        maps["isListenBook"] = SPUtils.getInstance().getBoolean("isListenBook")//是否听过书
         maps["isOpenPush"] = FunUtils.isNotificationEnabled(context)//是否打开推送
         // The key carries today's date in yyyy-MM-dd form, so the share flag starts as false again
         // each day.
@@ -544,16 +552,16 @@ object FunUtils {
         when(where){
             1->{
                 // The tab numbers do not follow `where`: 3 selects tab 4 and 10 selects tab 3.
-                ActivityUtils.b(MainActivity::class.java,false)
-                EventBus.getDefault().d(ChangeTabEvent(1))
+                ActivityUtils.finishToActivity(MainActivity::class.java,false)
+                EventBus.getDefault().post(ChangeTabEvent(1))
             }
             2->{
-                ActivityUtils.b(MainActivity::class.java,false)
-                EventBus.getDefault().d(ChangeTabEvent(2))
+                ActivityUtils.finishToActivity(MainActivity::class.java,false)
+                EventBus.getDefault().post(ChangeTabEvent(2))
             }
             3->{
-                ActivityUtils.b(MainActivity::class.java,false)
-                EventBus.getDefault().d(ChangeTabEvent(4))
+                ActivityUtils.finishToActivity(MainActivity::class.java,false)
+                EventBus.getDefault().post(ChangeTabEvent(4))
             }
             4->{
                 // Cases 4 and 6 to 9 cast context to Activity and throw ClassCastException for any
@@ -587,8 +595,8 @@ object FunUtils {
                WebsiteActivity.start(context as Activity, getResourceString(R.string.WANT_WITHDRAW),"我要提现")
             }
             10 ->{
-                ActivityUtils.b(MainActivity::class.java,false)
-                EventBus.getDefault().d(ChangeTabEvent(3))
+                ActivityUtils.finishToActivity(MainActivity::class.java,false)
+                EventBus.getDefault().post(ChangeTabEvent(3))
             }
         }
     }

@@ -18,7 +18,7 @@ import com.zalratec.hailiangxs.R
 import com.zalratec.hailiangxs.api.BookApi
 import com.zalratec.hailiangxs.bean.AliPayResp
 import com.zalratec.hailiangxs.bean.BindingResp
-import com.zalratec.hailiangxs.rxjava.ResponseSubscriber
+import com.zalratec.hailiangxs.subscriber.ResponseSubscriber
 
 /**
  * This object keeps the last Activity and callbacks in static fields, so each new call replaces
@@ -49,9 +49,9 @@ object ThirdInfoUtils {
                         if (platform.name == QQ.Name) {
                             // u_app_key is the lowercase MD5 hex of the QQ app id. Every other
                             // platform uses the WeChat app id.
-                            hashMap["u_app_key"] = EncryptUtils.encryptMD5ToString(CommonUtils.getResourceString(R.string.qq_appid)).toLowerCase()
+                            hashMap["u_app_key"] = EncryptUtils.encryptMD5ToString(FunUtils.getResourceString(R.string.qq_appid)).toLowerCase()
                         } else {
-                            hashMap["u_app_key"] = EncryptUtils.encryptMD5ToString(CommonUtils.getResourceString(R.string.wechat_appid)).toLowerCase()
+                            hashMap["u_app_key"] = EncryptUtils.encryptMD5ToString(FunUtils.getResourceString(R.string.wechat_appid)).toLowerCase()
                         }
                         hashMap["openid"] = openid
                         hashMap["access_token"] = token
@@ -102,15 +102,15 @@ object ThirdInfoUtils {
         override fun onError(platform: Platform, action: Int, errorCode: Int, error: Throwable?) {
             Logger.e("onError:$platform,action:$action,error:$error")
             // Any action other than 1, 7 or 8 leaves msg null, and that null still goes to
-            // showToast.
+            // ToastUtils.show.
             val msg = when (action) {
                 1 -> "授权失败"
                 7 -> "删除授权失败"
                 8 -> "获取个人信息失败"
                 else -> null
             }
-            showToast(msg)
-            (activity as BaseActivity).dismissLoading()
+            ToastUtils.show(msg)
+            (activity as BaseActivity).hideLoading()
         }
 
         override fun onCancel(platform: Platform, action: Int) {
@@ -120,8 +120,8 @@ object ThirdInfoUtils {
                 8 -> "取消获取个人信息"
                 else -> null
             }
-            showToast(msg)
-            (activity as BaseActivity).dismissLoading()
+            ToastUtils.show(msg)
+            (activity as BaseActivity).hideLoading()
         }
     }
 
@@ -157,24 +157,24 @@ object ThirdInfoUtils {
                         .subscribe(object : ResponseSubscriber<BindingResp>() {
                             override fun onSuccess(resp: BindingResp?) {
                                 super.onSuccess(resp)
-                                if (CommonUtils.isSuccess(resp?.code)) {
-                                    showToast("绑定成功")
+                                if (FunUtils.isSuccess(resp?.code)) {
+                                    ToastUtils.show("绑定成功")
                                     bindCallBack.info(resp)
                                 } else {
-                                    showToast(resp?.message)
+                                    ToastUtils.show(resp?.message)
                                 }
                             }
 
                             override fun onError(e1: Throwable?) {
                                 super.onError(e1)
-                                showToast("绑定失败")
+                                ToastUtils.show("绑定失败")
                             }
 
                             // Loading is dismissed here on both the success path and the error
                             // path.
-                            override fun onComplete(t: Boolean, resp: BindingResp?, e: Throwable?) {
-                                super.onComplete(t, resp, e)
-                                (activity as BaseActivity).dismissLoading()
+                            override fun onFinish(t: Boolean, resp: BindingResp?, e: Throwable?) {
+                                super.onFinish(t, resp, e)
+                                (activity as BaseActivity).hideLoading()
                             }
                         })
                 }
@@ -190,13 +190,13 @@ object ThirdInfoUtils {
                 .subscribe(object : ResponseSubscriber<AliPayResp>() {
                     override fun onSuccess(resp: AliPayResp?) {
                         super.onSuccess(resp)
-                        if (CommonUtils.isSuccess(resp?.code)) {
+                        if (FunUtils.isSuccess(resp?.code)) {
                             val text = resp?.result?.rec_url
                             if (text != null) {
                                 AliPayAuth(text)
                             }
                         } else {
-                            showToast(resp?.message)
+                            ToastUtils.show(resp?.message)
                         }
                     }
                 })
@@ -217,8 +217,8 @@ object ThirdInfoUtils {
             val resultStatus = authResult.resultStatus
             Logger.e("-----------authInfo---------->$authInfo")
             // The toast is posted to the UI thread because this runnable runs on a worker thread.
-            activity?.runOnUiThread { showToast(authResult.memo) }
-            (activity as BaseActivity).dismissLoading()
+            activity?.runOnUiThread { ToastUtils.show(authResult.memo) }
+            (activity as BaseActivity).hideLoading()
             // 通过resultStatus和code验证授权结果
             if (TextUtils.equals(resultStatus, "9000") && TextUtils.equals(authResult.resultCode, "200")) {
                 Logger.e("-----------授权成功--------->$authResult")

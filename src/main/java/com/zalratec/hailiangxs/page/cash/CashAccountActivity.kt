@@ -49,8 +49,8 @@ class CashAccountActivity : BaseActivity(), View.OnClickListener {
 
     override fun initDatas() {
         BookApi.getInstance().getBindingList().subscribe(object : ResponseSubscriber<BindingListResp>() {
-            override fun onResult(resp: BindingListResp?) {
-                super.onResult(resp)
+            override fun onSuccess(resp: BindingListResp?) {
+                super.onSuccess(resp)
                 // A failed or empty response leaves both rows as laid out and both flags false.
                 if (FunUtils.isSuccess(resp?.code)) {
                     resp?.getResult()?.run {
@@ -101,7 +101,7 @@ class CashAccountActivity : BaseActivity(), View.OnClickListener {
                 })
             } else {
                 // This branch passes true for WeChat; the Alipay branch passes false.
-                ThirdInfoUtils.bind(this, true, object : ThirdInfoUtils.BindingCallBack {
+                ThirdInfoUtils.binding(this, true, object : ThirdInfoUtils.BindingCallBack {
                     override fun info(resp: BindingResp?) {
                         mWeChat.setIcon(R.drawable.cash_wechat_sel)
                         wechatIsbind = true
@@ -121,7 +121,7 @@ class CashAccountActivity : BaseActivity(), View.OnClickListener {
                     }
                 })
             } else {
-                ThirdInfoUtils.bind(this, false, object : ThirdInfoUtils.BindingCallBack {
+                ThirdInfoUtils.binding(this, false, object : ThirdInfoUtils.BindingCallBack {
                     override fun info(resp: BindingResp?) {
                         mAliPay.setIcon(R.drawable.cash_alipay_sel)
                         alipayIsbind = true

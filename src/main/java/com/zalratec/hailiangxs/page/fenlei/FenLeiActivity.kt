@@ -30,7 +30,9 @@ import com.zalratec.hailiangxs.subscriber.ResponseSubscriber
 import com.zalratec.hailiangxs.utils.ExposureTracker
 import com.zalratec.hailiangxs.utils.FunUtils
 import com.zalratec.hailiangxs.utils.StatsReporter
-import com.scwang.smartrefresh.layout.a.j
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.act_cate_tab.*
 
 class FenLeiActivity : BaseActivity() {
@@ -98,9 +100,9 @@ class FenLeiActivity : BaseActivity() {
             loadData(currentPage)
             if (sexPos == 0) {
                 //女生
-                XsApp.getInstance().logEvent(AppConstants.EVENT_GIRL_TYPE, (datas[position] as CateRankBean).type_name)
+                XsApp.getInstance().recordEvent(AppConstants.EVENT_GIRL_TYPE, (datas[position] as CateRankBean).type_name)
             } else {
-                XsApp.getInstance().logEvent(AppConstants.EVENT_BOY_TYPE, (datas[position] as CateRankBean).type_name)
+                XsApp.getInstance().recordEvent(AppConstants.EVENT_BOY_TYPE, (datas[position] as CateRankBean).type_name)
             }
         }
 
@@ -111,25 +113,25 @@ class FenLeiActivity : BaseActivity() {
             if (book != null) {
                 if (sexPos == 0) {
                     //女生
-                    XsApp.getInstance().logEvent("分类-" + AppConstants.LABEL_GIRL + "-" + typeName + "-书籍", book.book_name+"-"+book.book_id)
+                    XsApp.getInstance().recordEvent("分类-" + AppConstants.LABEL_GIRL + "-" + typeName + "-书籍", book.book_name+"-"+book.book_id)
                 } else {
-                    XsApp.getInstance().logEvent("分类-" + AppConstants.LABEL_BOY + "-" + typeName + "-书籍", book.book_name+"-"+book.book_id)
+                    XsApp.getInstance().recordEvent("分类-" + AppConstants.LABEL_BOY + "-" + typeName + "-书籍", book.book_name+"-"+book.book_id)
                 }
-                BookDetailActivity.factory(this@FenLeiActivity, book.book_id,logPosition)
+                BookDetailActivity.start(this@FenLeiActivity, book.book_id,logPosition)
             }
         }
 
         rvZone.layoutManager = LinearLayoutManager(this)
         zoneAdapter.bindToRecyclerView(rvZone)
-        mZoneRll?.a(object : com.scwang.smartrefresh.layout.b.d {
-            override fun a(it: j) {
+        mZoneRll?.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(it: RefreshLayout) {
                 // Pull-to-refresh always restarts at page 1 of the current type.
                 currentPage = 1
                 loadData(currentPage)
             }
         })
-        mZoneRll?.a(object : com.scwang.smartrefresh.layout.b.b {
-            override fun b(it: j) {
+        mZoneRll?.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore(it: RefreshLayout) {
                 // Load-more asks for the page after the last one that returned books.
                 loadData(currentPage + 1)
             }
@@ -149,14 +151,14 @@ class FenLeiActivity : BaseActivity() {
             tagBoy.visibility = View.VISIBLE
             tvGirl.setTextColor(resources.getColor(R.color._333333))
             tagGirl.visibility = View.GONE
-            XsApp.getInstance().logEvent(AppConstants.EVENT_CATEGORY, "男生分类")
+            XsApp.getInstance().recordEvent(AppConstants.EVENT_CATEGORY, "男生分类")
         } else {
             sexPos = 0
             tvGirl.setTextColor(resources.getColor(R.color.colorPrimary))
             tagGirl.visibility = View.VISIBLE
             tvBoy.setTextColor(resources.getColor(R.color._333333))
             tagBoy.visibility = View.GONE
-            XsApp.getInstance().logEvent(AppConstants.EVENT_CATEGORY, "女生分类")
+            XsApp.getInstance().recordEvent(AppConstants.EVENT_CATEGORY, "女生分类")
         }
         // A side's types are fetched once. Later switches reuse the list already in memory.
         if ((isBoy == 0 && girlTitleList.isNotEmpty())) {
@@ -249,13 +251,13 @@ class FenLeiActivity : BaseActivity() {
         loadData(this.currentPage)
         if (sexPos == 0) {
             //女生
-            XsApp.getInstance().logEvent(AppConstants.EVENT_CATEGORY, AppConstants.EVENT_GIRL_TYPE)
-            XsApp.getInstance().logEvent(AppConstants.EVENT_GIRL_TYPE, girlTitleList[selPosition].type_name)
+            XsApp.getInstance().recordEvent(AppConstants.EVENT_CATEGORY, AppConstants.EVENT_GIRL_TYPE)
+            XsApp.getInstance().recordEvent(AppConstants.EVENT_GIRL_TYPE, girlTitleList[selPosition].type_name)
         } else {
-            XsApp.getInstance().logEvent(AppConstants.EVENT_CATEGORY, AppConstants.EVENT_BOY_TYPE)
-            XsApp.getInstance().logEvent(AppConstants.EVENT_BOY_TYPE, boyTitleList[selPosition].type_name)
+            XsApp.getInstance().recordEvent(AppConstants.EVENT_CATEGORY, AppConstants.EVENT_BOY_TYPE)
+            XsApp.getInstance().recordEvent(AppConstants.EVENT_BOY_TYPE, boyTitleList[selPosition].type_name)
         }
-        ExposureTracker().watch(rvZone, zoneAdapter.data, allMap, logPosition)
+        ExposureTracker.report(rvZone, zoneAdapter.data, allMap, logPosition)
     }
 
     inner class TitleAdapter : BaseQuickAdapter<Any, BaseViewHolder>(R.layout.item_rank_title) {
@@ -303,8 +305,8 @@ class FenLeiActivity : BaseActivity() {
                         // On failure the cached first page for this type is shown in place of the
                         // requested page.
                         setData(PrefsManager.getBookType(typeId, 1), pageIndex, true)
-                        mZoneRll.h()
-                        mZoneRll.g()
+                        mZoneRll.finishLoadMore()
+                        mZoneRll.finishRefresh()
                     }
 
                     override fun onFinish(success: Boolean, resp: BookTypeResp?, e: Throwable?) {
@@ -340,13 +342,13 @@ class FenLeiActivity : BaseActivity() {
                             // of running inside this callback, after the new rows were handed to
                             // the adapter.
                             Handler().post(Runnable {
-                                ExposureTracker.getInstance().report(rvZone, datas, allMap, logPosition)
+                                ExposureTracker.report(rvZone, datas, allMap, logPosition)
                             })
                         }
                     }
                 }
-                mZoneRll.g()
-                mZoneRll.s(false)
+                mZoneRll.finishRefresh()
+                mZoneRll.setNoMoreData(false)
             } else {
                 if (resp?.result?.book_list != null) {
                     size = resp.result?.book_list!!.size
@@ -358,11 +360,11 @@ class FenLeiActivity : BaseActivity() {
                     // currentPage only advances once a non-empty page arrives, so a failed or
                     // empty load-more asks for the same page again next time.
                     this.currentPage = pageIndex
-                    mZoneRll.h()
+                    mZoneRll.finishLoadMore()
                 } else {
                     // An empty later page means the end of the list, so the bottom-line footer is
                     // added. Page 1 removes it again.
-                    mZoneRll.i()
+                    mZoneRll.finishLoadMoreWithNoMoreData()
                     val footView = LayoutInflater.from(this@FenLeiActivity).inflate(R.layout.view_footer_bottomline, null)
                     zoneAdapter.addFooterView(footView)
 

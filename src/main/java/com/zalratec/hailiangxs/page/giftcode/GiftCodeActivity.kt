@@ -14,7 +14,7 @@ import com.zalratec.hailiangxs.api.BookApi
 import com.zalratec.hailiangxs.bean.GiftConvertResp
 import com.zalratec.hailiangxs.bean.RefreshCoinEvent
 import com.zalratec.hailiangxs.commonViews.TitleView
-import com.zalratec.hailiangxs.d.ResponseSubscriber
+import com.zalratec.hailiangxs.subscriber.ResponseSubscriber
 import com.zalratec.hailiangxs.page.website.WebsiteActivity
 import com.zalratec.hailiangxs.utils.DialogUtils
 import com.zalratec.hailiangxs.utils.FunUtils
@@ -47,9 +47,9 @@ class GiftCodeActivity : BaseActivity() {
                 // input is rejected.
                 var code = findViewById<EditText>(R.id.mSearchTv).text.toString()
                 if (code.isNotBlank()) {
-                    // The loading state set here is cleared in onFinally, whichever way the
+                    // The loading state set here is cleared in onFinish, whichever way the
                     // request ends.
-                    setLoading(false)
+                    showLoading()
                     BookApi.getInstance().giftConvert(code)
 
                         .subscribe(object : ResponseSubscriber<GiftConvertResp?>() {
@@ -80,10 +80,10 @@ class GiftCodeActivity : BaseActivity() {
                             // Takes a success flag, so it covers both outcomes: the input is
                             // emptied and loading cleared even when the conversion fails, so a
                             // failed code must be typed again.
-                            override fun onFinally(success: Boolean, t: GiftConvertResp?, e: Throwable?) {
-                                super.onFinally(success, t, e)
+                            override fun onFinish(success: Boolean, t: GiftConvertResp?, e: Throwable?) {
+                                super.onFinish(success, t, e)
                                 findViewById<EditText>(R.id.mSearchTv).setText("")
-                                clearLoading()
+                                hideLoading()
                             }
                         })
                 } else {

@@ -17,8 +17,8 @@ import cn.jiguang.share.android.model.BaseResponseInfo
 import cn.jiguang.share.qqmodel.QQ
 import cn.jiguang.share.wechat.Wechat
 
-import com.blankj.utilcode.util.ae
-import com.blankj.utilcode.util.am
+import com.blankj.utilcode.util.KeyboardUtils
+import com.blankj.utilcode.util.RegexUtils
 import com.zalratec.hailiangxs.BaseActivity
 import com.zalratec.hailiangxs.R
 import com.zalratec.hailiangxs.XsApp
@@ -36,7 +36,7 @@ import com.zalratec.hailiangxs.manager.ConfigManager
 import com.zalratec.hailiangxs.manager.PrefsManager
 import com.zalratec.hailiangxs.manager.UserManager
 import com.zalratec.hailiangxs.commonViews.TitleView
-import com.zalratec.hailiangxs.rxjava.SimpleEasySubscriber
+import com.zalratec.hailiangxs.subscriber.ResponseSubscriber
 import com.zalratec.hailiangxs.page.website.WebsiteActivity
 import com.zalratec.hailiangxs.utils.DialogUtils
 import com.zalratec.hailiangxs.utils.FunUtils
@@ -68,7 +68,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         qqLoginIv.setOnClickListener(this)
         mLoginTitleTv.setOnClickLeftListener(object : TitleView.OnLeftClickListener {
             override fun onLeftClick() {
-                ae.b(this@LoginActivity)
+                KeyboardUtils.hideSoftInput(this@LoginActivity)
                 finish()
             }
         })
@@ -96,7 +96,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         bottomTip.setText(ss9)
 
         if (UserManager.UserStatus.isLogin()) {
-            FunUtils.getTaskCompleteStatus()
+            FunUtils.getTaskCompleteStatus(this)
         }
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
 
@@ -129,20 +129,20 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         val strTel = mLoginTelEt.text.toString()
         val strCode = mLoginCodeEt.text.toString()
         if (TextUtils.isEmpty(strTel)) {
-            ToastUtils.showToast("手机号为空")
+            ToastUtils.show("手机号为空")
             return false
         }
         if (TextUtils.isEmpty(strCode)) {
-            ToastUtils.showToast("验证码为空")
+            ToastUtils.show("验证码为空")
             return false
         }
 
-        if (!am.a(strTel)) {
-            ToastUtils.showToast("不是有效的手机号码")
+        if (!RegexUtils.isMobileExact(strTel)) {
+            ToastUtils.show("不是有效的手机号码")
             return false
         }
         if (!NetworkUtils2.isNetworkAvailable(this)) {
-            ToastUtils.showToast("网络不给力")
+            ToastUtils.show("网络不给力")
             return false
         }
         return true
@@ -153,7 +153,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         // the request.
         platName = "Phone"
         showLoading()
-        BookApi.getInstance().loginByPhone(params).subscribe(object : SimpleEasySubscriber<LoginResp>() {
+        BookApi.getInstance().loginByPhone(params).subscribe(object : ResponseSubscriber<LoginResp>() {
             override fun onSuccess(resp: LoginResp?) {
                 if (FunUtils.isSuccess(resp?.code)) {
                     // Type 1 finishes the login. Type 2 asks the user to confirm replacing the
@@ -170,21 +170,21 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                                     // the original account and code.
                                     params.put("is_replace", "1")
                                     login(params)
-                                    ToastUtils.showToast(resp?.message)
+                                    ToastUtils.show(resp?.message)
                                 }
                             })
                         }
                     }
                 } else {
-                    ToastUtils.showToast(resp?.message)
+                    ToastUtils.show(resp?.message)
                 }
             }
 
             override fun onFail(message: String?) {
-                ToastUtils.showToast("登录失败")
+                ToastUtils.show("登录失败")
             }
 
-            override fun onComplete(success: Boolean, resp: LoginResp?, e: Throwable?) {
+            override fun onFinish(success: Boolean, resp: LoginResp?, e: Throwable?) {
                 hideLoading()
             }
         })
@@ -196,12 +196,12 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
      * the page closed only after that second request succeeds.
      */
     fun getUserInfo(t: LoginResp?) {
-        UserManager.UserStatus.setLoginData(t?.result)
-        BookApi.getInstance().userInfo().subscribe(object : SimpleEasySubscriber<UserInfoResp>() {
+        UserManager.UserStatus.saveLogin(t?.result)
+        BookApi.getInstance().userInfo().subscribe(object : ResponseSubscriber<UserInfoResp>() {
             override fun onSuccess(userInfo: UserInfoResp) {
-                UserManager.UserStatus.setUserData(userInfo.result)
+                UserManager.saveUserInfo(userInfo.result)
                 ConfigManager.setLoggedIn(true)
-                ToastUtils.showToast("登录成功")
+                ToastUtils.show("登录成功")
                 StatsReporter.report()
                 val info = LastLoginInfo()
                 info.platName = platName
@@ -222,7 +222,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun postVideoFreeAd() {
-        BookApi.getInstance().postVideoFreeAd().subscribe(object : SimpleEasySubscriber<FreeTimeResp>() {
+        BookApi.getInstance().postVideoFreeAd().subscribe(object : ResponseSubscriber<FreeTimeResp>() {
             override fun onSuccess(resp: FreeTimeResp?) {
                 super.onSuccess(resp)
                 if (FunUtils.isSuccess(resp?.code)) {
@@ -241,15 +241,15 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
     private fun userAuth(params: HashMap<String, String>) {
         BookApi.getInstance().userAuth(params).subscribe(
-                object : SimpleEasySubscriber<BaseBean>() {})
+                object : ResponseSubscriber<BaseBean>() {})
     }
 
     private fun thirdlogin(params: HashMap<String, String>, platName: String) {
         // This path shares the type 1 and type 2 handling with phone login, but here the success
         // code is compared directly.
-        BookApi.getInstance().bindThirdParty(params).subscribe(object : SimpleEasySubscriber<LoginResp>() {
+        BookApi.getInstance().bindThirdParty(params).subscribe(object : ResponseSubscriber<LoginResp>() {
             override fun onSuccess(resp: LoginResp?) {
-                if (resp?.code == FunUtils.getSUCCESS_CODE()) {
+                if (resp?.code == FunUtils.SUCCESS_CODE) {
                     when (resp?.result?.login_type) {
 
                         1 -> {
@@ -271,10 +271,10 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             }
 
             override fun onFail(message: String?) {
-                ToastUtils.showToast("登录失败")
+                ToastUtils.show("登录失败")
             }
 
-            override fun onComplete(success: Boolean, resp: LoginResp?, e: Throwable?) {
+            override fun onFinish(success: Boolean, resp: LoginResp?, e: Throwable?) {
                 hideLoading()
             }
         })
@@ -297,18 +297,18 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         if (getCodeBt.text.toString() != "获取验证码") return
 
         if (!NetworkUtils2.isNetworkAvailable(this)) {
-            ToastUtils.showToast("网络不给力")
+            ToastUtils.show("网络不给力")
             return
         }
 
         val strTel = mLoginTelEt.text.toString()
         if (TextUtils.isEmpty(strTel)) {
-            ToastUtils.showToast("手机号为空")
+            ToastUtils.show("手机号为空")
             return
         }
 
-        if (!am.a(strTel)) {
-            ToastUtils.showToast("不是有效的手机号码")
+        if (!RegexUtils.isMobileExact(strTel)) {
+            ToastUtils.show("不是有效的手机号码")
             return
         }
         // Every outcome of the request (success, error code, or thrown error) sets canClick back
@@ -320,11 +320,11 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
         // "2" requests a code for binding, "1" a code for login.
         val s = if (isBind) "2" else "1"
-        BookApi.getInstance().sendVerifyCode(strTel, s).subscribe(object : SimpleEasySubscriber<BaseBean>() {
+        BookApi.getInstance().sendVerifyCode(strTel, s).subscribe(object : ResponseSubscriber<BaseBean>() {
             override fun onSuccess(beam: BaseBean?) {
                 if (FunUtils.isSuccess(beam?.code)) {
                     runOnUiThread {
-                        ToastUtils.showToast("验证码发送成功")
+                        ToastUtils.show("验证码发送成功")
                         getCodeBt.text = "重新发送60s"
                         canClick = true
                         getCodeBt.setTextColor(Color.parseColor("#888887"))
@@ -336,7 +336,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                         timer?.start()
                     }
                 } else {
-                    beam?.message?.let { ToastUtils.showToast(it) }
+                    beam?.message?.let { ToastUtils.show(it) }
                     canClick = true
                 }
             }
@@ -382,7 +382,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         // The platform is kept in a field because getUserInfo reads it after the asynchronous
         // third-party callback returns.
         platName = name
-        Logger.error(platName)
+        Logger.e(platName)
         ThirdInfoUtils.getThirdInfo(this, platName, object : ThirdInfoUtils.AuthListenerCallBack {
             // The authorization result is only reported to the server. The login itself happens in
             // the userInfo callback.

@@ -27,18 +27,21 @@ import com.zalratec.hailiangxs.R
 import com.zalratec.hailiangxs.XsApp
 import com.zalratec.hailiangxs.api.BookApi
 import com.zalratec.hailiangxs.bean.BookResp
+import com.zalratec.hailiangxs.bean.Books
 import com.zalratec.hailiangxs.bean.FeedBackFlagEvent
 import com.zalratec.hailiangxs.bean.LoginResp
 import com.zalratec.hailiangxs.bean.OpenPushSuccessEvent
 import com.zalratec.hailiangxs.bean.ShareEvent
+import com.zalratec.hailiangxs.bean.ShareSuccessEvent
 import com.zalratec.hailiangxs.bean.TokenFailedEvent
 import com.zalratec.hailiangxs.bean.UpdateBookFlagEvent
+import com.zalratec.hailiangxs.bean.UserInfoResp
 import com.zalratec.hailiangxs.bean.support.ChangeTabEvent
 import com.zalratec.hailiangxs.manager.ConfigManager
 import com.zalratec.hailiangxs.manager.PrefsManager
 import com.zalratec.hailiangxs.manager.UserManager
 import com.zalratec.hailiangxs.manager.ad.AdLauncher
-import com.zalratec.hailiangxs.rx.ResponseSubscriber
+import com.zalratec.hailiangxs.subscriber.ResponseSubscriber
 import com.zalratec.hailiangxs.page.popup.launcher.PopupLauncher
 import com.zalratec.hailiangxs.page.detail.BookDetailActivity
 import com.zalratec.hailiangxs.page.feedback.FeedbackListActivity
@@ -74,6 +77,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     private var backTime = 0L
     private var firstTime = 0L
     var reGetToken = false
+    private lateinit var appStatusListener: Utils.OnAppStatusChangedListener
 
     override fun onCreate(savedInstanceState: Bundle?) {
 
@@ -93,12 +97,12 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
         // Registered against this activity and removed in onDestroy, so the callbacks live only as
         // long as this screen.
-        AppUtils.registerAppStatusChangedListener(this, object :
+        appStatusListener = object :
                 Utils.OnAppStatusChangedListener {
 
             var lastBackgroundTime: Long = -1
 
-            override fun onForeground() {
+            override fun onForeground(activity: Activity?) {
                 firstTime = System.currentTimeMillis()
                 XsApp.getInstance().isForeground = true
 
@@ -120,7 +124,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 }
             }
 
-            override fun onBackground() {
+            override fun onBackground(activity: Activity?) {
                 lastBackgroundTime = System.currentTimeMillis()
 
                 // Whole seconds since the last return to foreground. For example, 125400 ms
@@ -129,16 +133,17 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 XsApp.getInstance().isForeground = false
                 StatsReporter.reportStayTime(stayTime)
 
-                if (UserManager.UserStatus.isLoggedIn()) {
+                if (UserManager.UserStatus.isLogin()) {
                     FunUtils.syncShuJia()
                 }
 
 
                 if (ActivityUtils.isActivityExistsInStack(FullScreenVideoActivity::class.java)) {
-                    XsApp.getInstance().onEvent(AppConstants.EVENT_VIDEO_AD, AppConstants.VIDEO_AD_BACKGROUND)
+                    XsApp.getInstance().recordEvent(AppConstants.EVENT_VIDEO_AD, AppConstants.VIDEO_AD_BACKGROUND)
                 }
             }
-        })
+        }
+        AppUtils.registerAppStatusChangedListener(appStatusListener)
 
         // The check is strictly greater than 23, so this runs only on API 24 and above. The result
         // callback is empty.
@@ -260,7 +265,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun initDatas() {
-        if (UserManager.UserStatus.isLoggedIn()) {
+        if (UserManager.UserStatus.isLogin()) {
             startupRefresh()
         } else {
             getUserToken()
@@ -373,7 +378,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     fun loadShuJia() {
         BookApi.getInstance()
                 .getShuJia()
-                .subscribe(object : ResponseSubscriber<BookResp>() {
+                .subscribe(object : ResponseSubscriber<Books>() {
                 })
     }
 
@@ -381,8 +386,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         super.onResume()
         // A one-shot flag, cleared on the first resume that sees it. The event is posted only if
         // notifications are now enabled.
-        if (FunUtils.getOpenPushSet()) {
-            FunUtils.setOpenPushSet(false)
+        if (FunUtils.OPEN_PUSH_SET) {
+            FunUtils.OPEN_PUSH_SET = false
             if (FunUtils.isNotificationEnabled(
                             this)) {
                 EventBus.getDefault().post(OpenPushSuccessEvent())
@@ -417,7 +422,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         shuChengView?.destroy()
         fuliView?.destroy()
         mineView?.destroy()
-        AppUtils.unregisterAppStatusChangedListener(this)
+        AppUtils.unregisterAppStatusChangedListener(appStatusListener)
         super.onDestroy()
     }
 
@@ -449,7 +454,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
                 currentPage?.attach(mContentContainerView)
 
-                XsApp.getInstance().onEvent(AppConstants.EVENT_MAIN_TAB, AppConstants.TAB_SHUJIA)
+                XsApp.getInstance().recordEvent(AppConstants.EVENT_MAIN_TAB, AppConstants.TAB_SHUJIA)
             }
         } else if (v == mShuChengTabView) {
             if (currentTabView !== mShuChengTabView) {
@@ -467,7 +472,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
                 currentPage?.attach(mContentContainerView)
 
-                XsApp.getInstance().onEvent(AppConstants.EVENT_MAIN_TAB, AppConstants.TAB_SHUCHENG)
+                XsApp.getInstance().recordEvent(AppConstants.EVENT_MAIN_TAB, AppConstants.TAB_SHUCHENG)
             }
         } else if (v == mFuLiTabView) {
             if (currentTabView !== mFuLiTabView) {
@@ -485,7 +490,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
                 currentPage?.attach(mContentContainerView)
 
-                XsApp.getInstance().onEvent(AppConstants.EVENT_MAIN_TAB, AppConstants.TAB_FULI)
+                XsApp.getInstance().recordEvent(AppConstants.EVENT_MAIN_TAB, AppConstants.TAB_FULI)
 
                 // Clears badge 8 in memory and in prefs, so it stays off after a restart.
                 ConfigManager.notifyFlag(8, false)
@@ -508,7 +513,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
                 currentPage?.attach(mContentContainerView)
 
-                XsApp.getInstance().onEvent(AppConstants.EVENT_MAIN_TAB, AppConstants.TAB_MINE)
+                XsApp.getInstance().recordEvent(AppConstants.EVENT_MAIN_TAB, AppConstants.TAB_MINE)
             }
         }
     }
@@ -519,10 +524,10 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         var hasUpdate = false
 
         // The shelf badge shows if any book has has_new == 1. An empty list clears it.
-        if (XsApp.getInstance().shuJiaList.size > 0) {
+        if (XsApp.getInstance().getShelfBooks().size > 0) {
 
 
-            var hasNew = XsApp.getInstance().shuJiaList
+            var hasNew = XsApp.getInstance().getShelfBooks()
                     .filter { it.has_new == 1 }.firstOrNull()
 
             if (hasNew != null) {
@@ -555,11 +560,12 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     fun getShareParams(event: ShareEvent) {
 
         JShareInterface.share(
-                event.getPlatName(),
-                event.getParams(),
+                event.platName,
+                event.params,
                 object : PlatActionListener {
                     override fun onComplete(platform: Platform?, action: Int, data: HashMap<String, Any>?) {
                         ToastUtils.showShort("分享成功")
+                        EventBus.getDefault().post(ShareSuccessEvent())
                     }
 
                     override fun onError(
@@ -645,8 +651,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
      */
     private fun getUserInfo() {
         BookApi.getInstance()
-                .getUserInfo()
-                .subscribe(object : ResponseSubscriber<LoginResp>() {
+                .userInfo()
+                .subscribe(object : ResponseSubscriber<UserInfoResp>() {
                 })
     }
 

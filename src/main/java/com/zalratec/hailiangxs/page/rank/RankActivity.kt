@@ -59,7 +59,7 @@ class RankActivity : BaseActivity() {
     private var pagerAdapter: MyAdapter? = null
     // Gender is read once, when the activity is created, and used for both the request and the
     // cache key.
-    var gender = PrefsManager.getGender()
+    var gender = PrefsManager.getSex()
     private var fragmentMap: HashMap<Int, RankFragment> = HashMap()
     var mDataList: List<CateRankBean> = ArrayList()
     var loaderMap = HashMap<Int, List<Book>>()
@@ -119,7 +119,7 @@ class RankActivity : BaseActivity() {
                         }
                         // The cache is keyed by the same gender and 2 as the request, so onError
                         // can read back exactly what was stored here.
-                        PrefsManager.saveCateRankCache(resp, gender, 2)
+                        PrefsManager.saveCateRank(resp, gender, 2)
                     }
 
                     override fun onFinish(isSuccess: Boolean, data: CateRankResp?, error: Throwable?) {
@@ -134,7 +134,7 @@ class RankActivity : BaseActivity() {
                         super.onError(error)
                         // When the request fails, the last cached ranking for this gender is shown
                         // instead. If nothing was cached, the pager stays empty.
-                        var data = PrefsManager.getCateRankCache(gender, 2)
+                        var data = PrefsManager.getCateRank(gender, 2)
                         if (data != null) {
                             data?.result?.let { pagerAdapter?.updateData(it) }
                         }

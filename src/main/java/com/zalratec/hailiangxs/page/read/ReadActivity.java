@@ -92,9 +92,9 @@ import com.zalratec.hailiangxs.manager.PrefsManager;
 import com.zalratec.hailiangxs.manager.ReadConfig;
 import com.zalratec.hailiangxs.manager.ReadStatistics;
 import com.zalratec.hailiangxs.manager.ThemeHelper;
-import com.zalratec.hailiangxs.manager.UserStatus;
+import com.zalratec.hailiangxs.manager.UserManager;
 import com.zalratec.hailiangxs.manager.ad.AdLauncher;
-import com.zalratec.hailiangxs.net.ResponseSubscriber;
+import com.zalratec.hailiangxs.subscriber.ResponseSubscriber;
 import com.zalratec.hailiangxs.page.detail.BookDetailActivity;
 import com.zalratec.hailiangxs.page.fontsettings.FontSettingsActivity;
 import com.zalratec.hailiangxs.page.read.catalog.ChapterListDialog;
@@ -282,7 +282,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
 
         private void checkChapterContent() {
             // chapterIndex is 1-based, so chapter n reads catalogs.get(n - 1).
-            if (chapterIndex > 0 && chapterIndex < catalogs.size()) {
+            if (chapterIndex > 0 && chapterIndex <= catalogs.size()) {
                 String content = ChapterCacheUtils.readCache(ChapterCacheUtils.getCachePath(book.book_id, chapterIndex));
                 // The chapter name is stored under "Read_Book_" + book_id on every check, whether
                 // or not the content is cached.
@@ -406,13 +406,13 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void onNativeAdShow(@org.jetbrains.annotations.Nullable final HhInfo hhInfo) {
             UpLoadPay.getInstance().upLoadNativeShow(ReadActivity.this,hhInfo);
-            StatsReporter.instance.report(2, 8, 5, 6, book.book_id, 1, 1);
+            StatsReporter.INSTANCE.report(2, 8, 5, 6, book.book_id, 1, 1);
         }
 
         @Override
         public void onNativeAdClick(@org.jetbrains.annotations.Nullable HhInfo hhInfo) {
             UpLoadPay.getInstance().upLoadNativeClick(ReadActivity.this,hhInfo);
-            StatsReporter.instance.report(3, 8, 5, 6, book.book_id, 1, 1);
+            StatsReporter.INSTANCE.report(3, 8, 5, 6, book.book_id, 1, 1);
         }
 
         @Override
@@ -440,8 +440,8 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                             @Override
                             public void onAdClicked(View view, TTNativeAd ad) {
                                 if (null != ad) {
-                                    Logger.info("广告" + ad.getTitle() + "被点击");
-                                    StatsReporter.instance.report(3, useWay, 1, 6, book.book_id, 1, 1);
+                                    Logger.e("广告" + ad.getTitle() + "被点击");
+                                    StatsReporter.INSTANCE.report(3, useWay, 1, 6, book.book_id, 1, 1);
                                     // After an ad click, the current chapter is force-reloaded 500
                                     // ms later by clearing chapterReady first.
                                     refreshText.postDelayed(new Runnable() {
@@ -457,7 +457,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                             @Override
                             public void onAdCreativeClick(View view, TTNativeAd ad) {
                                 if (null != ad) {
-                                    StatsReporter.instance.report(3, useWay, 1, 6, book.book_id, 1, 1);
+                                    StatsReporter.INSTANCE.report(3, useWay, 1, 6, book.book_id, 1, 1);
                                     refreshText.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
@@ -471,8 +471,8 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                             @Override
                             public void onAdShow(TTNativeAd ad) {
                                 if (null != ad) {
-                                    Logger.info("广告" + ad.getTitle() + "展示");
-                                    StatsReporter.instance.report(2, useWay, 1, 6, book.book_id, 1, 1);
+                                    Logger.e("广告" + ad.getTitle() + "展示");
+                                    StatsReporter.INSTANCE.report(2, useWay, 1, 6, book.book_id, 1, 1);
                                 }
                             }
                         });
@@ -521,7 +521,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
             return;
         }
         lastLaunchTime = System.currentTimeMillis();
-        Logger.info("========>>> " + book.book_name + "   作者：" + book.author_name);
+        Logger.e("========>>> " + book.book_name + "   作者：" + book.author_name);
         sourceFrom = sourceId;
         if (catalogIndex > 0) {
             ReadConfig.getInstance().saveProgress(book.book_id, catalogIndex, 0, 0);
@@ -543,7 +543,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                     // Stored in seconds: 12,345,678 ms becomes 12,345.
                     history.setRead_time((long) (System.currentTimeMillis() * 0.001));
                     history.setState_local(0);
-                    HistoryManager.instance.save(history);
+                    HistoryManager.INSTANCE.save(history);
                     return "";
                 }
             }).subscribeOn(Schedulers.io())
@@ -582,7 +582,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public String getPageId() {
+    public String getPageName() {
         return AppConstants.PAGE_ID;
     }
 
@@ -650,7 +650,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
     }
     
     @Override
-    public void initViews() {
+    public void configViews() {
         adViewContainer = (FrameLayout) findViewById(R.id.flAdView);
         loadFailLayout = (LinearLayout) findViewById(R.id.llLoadFail);
         refreshText = (TextView) findViewById(R.id.tvRefresh);
@@ -661,7 +661,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
         bottomBar = (LinearLayout) findViewById(R.id.llBookReadBottom);
         bottomDesText = (TextView) findViewById(R.id.tvBottomDes);
         bottomDesLayout = (RelativeLayout) findViewById(R.id.rlBottomDes);
-        adContainer = (FrameLayout) findViewById(com.zalratec.jiuwei.R.id.adContainer);
+        adContainer = (FrameLayout) findViewById(R.id.adContainer);
         readModeImage = (ImageView) findViewById(R.id.tvBookReadMode);
         readProfitView = (ReadProfitView) findViewById(R.id.readProfitView);
         tocLayout = (LinearLayout) findViewById(R.id.llBookReadToc);
@@ -676,9 +676,9 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
         eyeshieldText = (TextView) findViewById(R.id.tv_eyeshield);
         themeList = (RecyclerView) findViewById(R.id.gvTheme);
         fullScreenMenuImage = (ImageView) findViewById(R.id.iv_full_screen_menu);
-        gifImage = (ImageView) findViewById(com.zalratec.jiuwei.R.id.mGifImg);
+        gifImage = (ImageView) findViewById(R.id.mGifImg);
         loadingLayout = (LinearLayout) findViewById(R.id.llLoading);
-        ImageLoader.instance.loadGif(gifImage, R.mipmap.gif_transcoding);
+        ImageLoader.INSTANCE.loadGif(gifImage, R.mipmap.gif_transcoding);
         loadingText = (TextView) findViewById(R.id.tvLoading);
         fontSetText = (TextView) findViewById(R.id.tvFontSet);
         pageText = (TextView) findViewById(R.id.tvPage);
@@ -695,8 +695,8 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
             }
         });
 
-        if (XsApp.getInstance().getAppConfig() != null) {
-            List<OpenStatusBean> open_status = XsApp.getInstance().getAppConfig().getOpen_status();
+        if (XsApp.getInstance().getSysInitBean() != null) {
+            List<OpenStatusBean> open_status = XsApp.getInstance().getSysInitBean().getOpen_status();
             if (open_status != null) {
                 for (int i = 0; i < open_status.size(); i++) {
                     OpenStatusBean openStatusBean = open_status.get(i);
@@ -715,7 +715,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void initData() {
+    public void initDatas() {
         // One sixth of the screen width, shared by three bars. A 1080 px wide screen gives 180 px.
         int height = ScreenUtils.getScreenWidth() / 6;
         bottomDesLayout.getLayoutParams().height = height;
@@ -746,17 +746,17 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
             bannerView = new UnifiedBannerView(this, FunUtils.INSTANCE.getResourceString(R.string.gdt_appid), FunUtils.INSTANCE.getResourceString(R.string.gdt_pos_11), new UnifiedBannerADListener() {
                 @Override
                 public void onNoAD(AdError adError) {
-                    StatsReporter.instance.report(1, 11, 2, 2, book.book_id, 1, 0);
+                    StatsReporter.INSTANCE.report(1, 11, 2, 2, book.book_id, 1, 0);
                 }
 
                 @Override
                 public void onADReceive() {
-                    StatsReporter.instance.report(1, 11, 2, 2, book.book_id, 1, 1);
+                    StatsReporter.INSTANCE.report(1, 11, 2, 2, book.book_id, 1, 1);
                 }
 
                 @Override
                 public void onADExposure() {
-                    StatsReporter.instance.report(2, 11, 1, 2, book.book_id, 1, 1);
+                    StatsReporter.INSTANCE.report(2, 11, 1, 2, book.book_id, 1, 1);
                 }
 
                 @Override
@@ -773,7 +773,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
 
                 @Override
                 public void onADClicked() {
-                    StatsReporter.instance.report(3, 11, 1, 2, book.book_id, 1, 1);
+                    StatsReporter.INSTANCE.report(3, 11, 1, 2, book.book_id, 1, 1);
                 }
 
                 @Override
@@ -815,14 +815,14 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
             loadGdtBanner();
         } else if (adBean.getSdk_id() == 4) {
             AdSlot adSlot = new AdSlot.Builder()
-                    .setCodeId(FunUtils.INSTANCE.getAdCode("pos_11"))
+                    .setCodeId(FunUtils.INSTANCE.channelMainisCodeAd("pos_11"))
                     .setSupportDeepLink(true)
                     .setImageAcceptedSize(640, 100)
                     .build();
             TTAdSdk.getAdManager().createAdNative(this).loadBannerAd(adSlot, new TTAdNative.BannerAdListener() {
                 @Override
                 public void onError(int i, String s) {
-                    StatsReporter.instance.report(1, 11, 1, 2, book.book_id, 1, 0);
+                    StatsReporter.INSTANCE.report(1, 11, 1, 2, book.book_id, 1, 0);
                 }
                 @Override
                 public void onBannerAdLoad(TTBannerAd ttBannerAd) {
@@ -846,7 +846,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                         return;
                     }
                     //设置广告互动监听回调
-                    StatsReporter.instance.report(1, 11, 1, 2, book.book_id, 1, 1);
+                    StatsReporter.INSTANCE.report(1, 11, 1, 2, book.book_id, 1, 1);
                     adContainer.removeAllViews();
                     adContainer.addView(bannerView);
                     ttBannerAd.setBannerInteractionListener(new TTBannerAd.AdInteractionListener() {
@@ -855,7 +855,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                             // The tags stay on the banner view, so each view reports at most one
                             // click and one show.
                             if(view.getTag(R.id.tag_click) == null){
-                                StatsReporter.instance.report(3, 11, 1, 2, book.book_id, 1, 1);
+                                StatsReporter.INSTANCE.report(3, 11, 1, 2, book.book_id, 1, 1);
                                 view.setTag(R.id.tag_click,1);
                             }
                         }
@@ -863,7 +863,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                         @Override
                         public void onAdShow(View view, int i) {
                             if(view.getTag(R.id.tag_show) == null){
-                                StatsReporter.instance.report(2, 11, 1, 2, book.book_id, 1, 1);
+                                StatsReporter.INSTANCE.report(2, 11, 1, 2, book.book_id, 1, 1);
                                 view.setTag(R.id.tag_show,1);
                             }
                         }
@@ -982,12 +982,12 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void refreshFontSetting() {
-        final String fontFileName = AppSettings.instance.getFontName();
-        AppSettings.instance.loadTypeface(fontFileName, new Function1<Typeface, Unit>() {
+        final String fontFileName = AppSettings.INSTANCE.getFontName();
+        AppSettings.INSTANCE.loadTypeface(fontFileName, new Function1<Typeface, Unit>() {
             @Override
             public Unit invoke(Typeface typeface) {
                 fontSetText.setTypeface(typeface);
-                fontSetText.setText(AppSettings.instance.getFontDisplayName(fontFileName) + ">");
+                fontSetText.setText(AppSettings.INSTANCE.getFontDisplayName(fontFileName) + ">");
                 return null;
             }
         });
@@ -1149,7 +1149,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                     int def = ReadConfig.getInstance().getCustomColor();
                     AmbilWarnaDialog dialog = new AmbilWarnaDialog(ReadActivity.this, def, new AmbilWarnaDialog.OnAmbilWarnaListener() {
                         @Override
-                        public void a(AmbilWarnaDialog dialog, int color, int mode) {
+                        public void onOk(AmbilWarnaDialog dialog, int color, int mode) {
                             // Outside night mode, mode 0 stores the picked colour as the custom
                             // background. Any other mode stores it as the text colour. Nothing is
                             // changed in night mode.
@@ -1159,7 +1159,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                                     ReadConfig.getInstance().setBgColor(color);
                                     applyTheme();
                                 } else {
-                                    Logger.debug("color", (color + ""));
+                                    Logger.e("color " + color);
                                     ReadConfig.getInstance().setTextColor(color);
                                     if (readView != null) {
                                         readView.setTextColor(color, color);
@@ -1169,7 +1169,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                         }
 
                         @Override
-                        public void a(AmbilWarnaDialog dialog) {
+                        public void onReset(AmbilWarnaDialog dialog) {
                             // Resets to theme 3 with a white background and the day text and title
                             // colours.
                             saveThemeIndex(3);
@@ -1182,7 +1182,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                         }
 
                         @Override
-                        public void b(AmbilWarnaDialog dialog) {
+                        public void onCancel(AmbilWarnaDialog dialog) {
                         }
                     });
                     dialog.show();
@@ -1431,6 +1431,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                 if (!TextUtils.isEmpty(book.book_name)) {
                     chapterListDialog.setTitle(book.book_name);
                 }
+                chapterListDialog.show();
                 setInfoAction(AppConstants.PAGE_ID, AppConstants.ACTION_TOC);
                 break;
             case R.id.tvAddMark:
@@ -1448,9 +1449,9 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                 }
                 mark.desc = readView.getHeadLine();
                 // Duplicates are detected by headline text, not by chapter and position.
-                if (!BookMarkManager.instance.hasBookMark(book.book_id, readView.getHeadLine())) {
+                if (!BookMarkManager.INSTANCE.hasBookMark(book.book_id, readView.getHeadLine())) {
                     BookMarkBean markBean = new BookMarkBean(book.book_id, pos[0], mark.title, pos[1], pos[2], readView.getHeadLine());
-                    BookMarkManager.instance.saveBookMark(markBean);
+                    BookMarkManager.INSTANCE.saveBookMark(markBean);
                     ToastUtils.show("添加书签成功");
                     refreshBookmarks();
                 } else {
@@ -1511,9 +1512,9 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                             @Override
                             public void onFeedback() {
                                 List<BookCatalogs.BookCatalog> list = CatalogCache.getInstance().getCatalogs(book.book_id);
-                                if (chapterIndex >= 0 && chapterIndex <= list.size()) {
+                                if (chapterIndex >= 1 && chapterIndex <= list.size()) {
                                     int chapterId = list.get(chapterIndex - 1)._id;
-                                    DialogUtils.instance.showChapterFeedback(ReadActivity.this, book.book_id, chapterId);
+                                    DialogUtils.INSTANCE.showChapterFeedback(ReadActivity.this, book.book_id, chapterId);
                                     ReadActivity.this.setInfoAction(AppConstants.PAGE_ID, AppConstants.ACTION_REMOVE_SHELF);
                                 }
                             }
@@ -1581,7 +1582,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                                 }
 
                                 @Override
-                                public void onComplete(boolean succeed, ChapterWrapper data, Throwable fail) {
+                                public void onFinish(boolean succeed, ChapterWrapper data, Throwable fail) {
                                     hideLoading();
                                 }
                             });
@@ -1642,7 +1643,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                         AdInfoResp.AdBean adBean = FunUtils.INSTANCE.getAdBean("pos_15");
                         if (adBean != null && (NetworkUtils2.isWifiConnected(this) || NetworkUtils2.isMobileConnected(this))) {
                             // One app id gets a rewarded video, all others a full-screen video.
-                            if (FunUtils.INSTANCE.getAppId().equals("aikanxiaoshuo")){
+                            if (FunUtils.INSTANCE.getAppID().equals("aikanxiaoshuo")){
                                 RewardVideoActivity.start(ReadActivity.this, "listenBook", book.book_id);
                             }else {
                                 FullScreenVideoActivity.start(ReadActivity.this, "listenBook", book.book_id);
@@ -1720,12 +1721,12 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                 }
                 break;
             case R.id.tvClear:
-                BookMarkManager.instance.remove(book.book_id);
+                BookMarkManager.INSTANCE.remove(book.book_id);
                 refreshBookmarks();
                 setInfoAction(AppConstants.PAGE_ID, AppConstants.ACTION_CLEAR_MARK);
                 break;
             case R.id.readProfitView:
-                ReadEarningsAct.Companion.start(this);
+                ReadEarningsAct.Companion.invoke(this);
                 setInfoAction(AppConstants.PAGE_ID, AppConstants.ACTION_PROFIT);
                 break;
             case R.id.tv_more_settings:
@@ -1750,7 +1751,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.tvFontSet:
                 hideBars();
-                FontSettingsActivity.launcher.start(this);
+                FontSettingsActivity.S.invoke(this);
                 break;
             case R.id.tvPage:
                 switchPageMode(1);
@@ -1777,7 +1778,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
 
     private void showChapterError() {
         List<BookCatalogs.BookCatalog> list = CatalogCache.getInstance().getCatalogs(book.book_id);
-        if (chapterIndex >= 0 && chapterIndex <= list.size()) {
+        if (chapterIndex >= 1 && chapterIndex <= list.size()) {
             int source_id = book.source_id;
             int chapterId = list.get(chapterIndex - 1)._id;
             HashMap<String, String> map = new HashMap<>();
@@ -1790,7 +1791,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                 map.put("book_volume", catalogs.get(chapterIndex - 1).chapter_name);
             }
 
-            DialogUtils.instance.showErrorReport(ReadActivity.this, map);
+            DialogUtils.INSTANCE.showErrorReport(ReadActivity.this, map);
         }
     }
 
@@ -1834,7 +1835,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void refreshBookmarks() {
-        List<BookMarkBean> beans = BookMarkManager.instance.getBookMarks(book.book_id);
+        List<BookMarkBean> beans = BookMarkManager.INSTANCE.getBookMarks(book.book_id);
         if (markAdapter != null) {
             markAdapter.setData(beans);
         }
@@ -1977,9 +1978,9 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
     protected void onStop() {
         super.onStop();
         // Adds the time since the last onResume to the reading statistics.
-        ReadStatistics.instance.addDuration(System.currentTimeMillis() - resumeTime);
+        ReadStatistics.INSTANCE.addDuration(System.currentTimeMillis() - resumeTime);
         if (XsApp.getInstance().getRecentBooks().contains(book)) {
-            ReadStatistics.instance.recordChapter(book.book_id, chapterIndex, book.is_recommend == 1 && book.last_chapter == 0 && book.book_shelf_type == 2);
+            ReadStatistics.INSTANCE.recordChapter(book.book_id, chapterIndex, book.is_recommend == 1 && book.last_chapter == 0 && book.book_shelf_type == 2);
         }
     }
 
@@ -1999,7 +2000,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                 // Whole seconds since readStartTime: 90,500 ms gives "90". readStartTime is then
                 // reset so the next report covers only the new interval.
                 String readProgress = String.valueOf((int) (readTime / 1000));
-                StatsReporter.instance.reportRead(sourceFrom, book.book_id, chapterId, readView.chapterInfo.getChapterIndex(), readProgress);
+                StatsReporter.INSTANCE.reportRead(sourceFrom, book.book_id, chapterId, readView.chapterInfo.getChapterIndex(), readProgress);
                 readStartTime = System.currentTimeMillis();
             }
         }
@@ -2033,8 +2034,8 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
     public void finish() {
         // Logged-in users get an exit dialog instead of an immediate close. closeRead is the path
         // that calls super.finish.
-        if (UserStatus.instance.isLogin()) {
-            DialogUtils.instance.showExitDialog(this, book, sourceFrom, readMinutes, readProfitView.getDeltaIntegral());
+        if (UserManager.UserStatus.INSTANCE.isLogin()) {
+            DialogUtils.INSTANCE.showExitDialog(this, book, sourceFrom, readMinutes, readProfitView.getDeltaIntegral());
         } else {
             closeRead(null);
         }
@@ -2045,7 +2046,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
         if (event.getStartOrEnd()) {
             // skip_ad_time is divided by 60 to give minutes, so 1800 shows 30. The chapter is
             // force-reloaded and the banner removed.
-            ToastUtils.showLong("现在起增加" + XsApp.getInstance().getAppConfig().getSys_conf().getSkip_ad_time() / 60 + "分钟内免广告，祝您阅读愉快~");
+            ToastUtils.showLong("现在起增加" + XsApp.getInstance().getSysInitBean().getSys_conf().getSkip_ad_time() / 60 + "分钟内免广告，祝您阅读愉快~");
             chapterReady = false;
             loadChapter(chapterIndex);
             adContainer.removeAllViews();
@@ -2181,10 +2182,10 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        if (UserStatus.instance.isLogin()) {
+        if (UserManager.UserStatus.INSTANCE.isLogin()) {
             super.onBackPressed();
         } else {
-            if (SPUtils.getInstance().f("guideJoinShuJia")) {
+            if (SPUtils.getInstance().getBoolean("guideJoinShuJia")) {
                 super.onBackPressed();
             } else {
                 // When not logged in and the guide flag is not set, hidden bars are shown first.
@@ -2231,7 +2232,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                                 AdInfoResp.AdBean adBean = FunUtils.INSTANCE.getAdBean("pos_16");
                                 if (adBean != null && (NetworkUtils2.isWifiConnected(ReadActivity.this) || NetworkUtils2.isMobileConnected(ReadActivity.this))) {
                                     SPUtils.getInstance().put(dailyKey, false);
-                                    DialogUtils.instance.showReadRest(ReadActivity.this, book.book_id);
+                                    DialogUtils.INSTANCE.showReadRest(ReadActivity.this, book.book_id);
                                     showDailyRest = false;
                                 }
                             }
@@ -2258,10 +2259,33 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
             if (readView != null && Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
                 int rawLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
                 if (readView != null) {
-                    readView.setBattery(100 - rawLevel);
+                    readView.setBattery(rawLevel);
                 }
             }
         }
+    }
+
+    /** Retries the catalog when it never loaded; the chapter itself is fetched again by the caller. */
+    private void reloadContent() {
+        if (catalogs.isEmpty()) {
+            loadCatalogs();
+        }
+    }
+
+    private void hideViews(View... views) {
+        for (View view : views) {
+            view.setVisibility(View.GONE);
+        }
+    }
+
+    private void showViews(View... views) {
+        for (View view : views) {
+            view.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private boolean isViewShown(View view) {
+        return view.getVisibility() == View.VISIBLE;
     }
 
     private class BrightnessListener implements SeekBar.OnSeekBarChangeListener {

@@ -17,7 +17,7 @@ import com.zalratec.hailiangxs.api.BookApi
 import com.zalratec.hailiangxs.bean.ProfitListResp
 import com.zalratec.hailiangxs.bean.ReadRuleResp
 import com.zalratec.hailiangxs.manager.ConfigManager
-import com.zalratec.hailiangxs.manager.UserStatus
+import com.zalratec.hailiangxs.manager.UserManager
 import com.zalratec.hailiangxs.commonViews.TitleView
 import com.zalratec.hailiangxs.subscriber.ResponseSubscriber
 import com.zalratec.hailiangxs.page.login.LoginActivity
@@ -75,7 +75,7 @@ class ReadEarningsAct : BaseActivity() {
             LoginActivity.invoke(this@ReadEarningsAct)
         }
         tvMineWallet.setOnClickListener {
-            WalletActivity.invoke(this@ReadEarningsAct)
+            WalletActivity.start(this@ReadEarningsAct)
         }
         layoutMall.setOnClickListener {
             WebsiteActivity.start(this@ReadEarningsAct, FunUtils.getResourceString(R.string.SHOP_URL), "积分商城")
@@ -89,13 +89,13 @@ class ReadEarningsAct : BaseActivity() {
         super.onResume()
         // This runs on every resume, so the screen updates after a return from login or the
         // wallet.
-        if (UserStatus.isLogin()) {
+        if (UserManager.UserStatus.isLogin()) {
             readProfit()
             loadPage(1)
             // 显示已登录点界面
             tvLogin.visibility = View.GONE
             llLogined.visibility = View.VISIBLE
-            srlEarnings.h(false)
+            srlEarnings.setNoMoreData(false)
         } else {
             // 显示未登录点界面
             tvLogin.visibility = View.VISIBLE
@@ -103,8 +103,8 @@ class ReadEarningsAct : BaseActivity() {
             // When logged out, the previous user's records are cleared and the login hint goes
             // into the empty view.
             earningsAdapter.replaceData(dataNull)
-            earningsAdapter.emptyView.findViewById<TextView>(R.id.tvProfitDes).text = "登录后即可拥有阅读收益，快去登录吧"
-            srlEarnings.h(true)
+            earningsAdapter.emptyView.findViewById<TextView>(R.id.tvProfitDes)?.text = "登录后即可拥有阅读收益，快去登录吧"
+            srlEarnings.setNoMoreData(true)
         }
     }
 
@@ -195,7 +195,7 @@ class ReadEarningsAct : BaseActivity() {
                         // This is the last page, for example total_page 3 with page_index 3, or no
                         // pages at all.
                         if (result.total_page <= result.page_index) {
-                            srlEarnings.b(false)
+                            srlEarnings.setEnableLoadMore(false)
                         }
                         // Page 1 replaces the list, so each onResume reload does not add
                         // duplicates. Later pages append. A null list throws here.
@@ -208,23 +208,23 @@ class ReadEarningsAct : BaseActivity() {
                     tvTotalCoin.text = "${t.result?.today_coin}积分"
                 } else {
                     ToastUtils.show(t.message)
-                    srlEarnings.b(false)
+                    srlEarnings.setEnableLoadMore(false)
                     // The empty message is shown only when nothing has loaded before. A failed
                     // load-more keeps the rows already shown.
                     if (pageIndex == 0) {
                         earningsAdapter.replaceData(dataNull)
-                        earningsAdapter.emptyView.findViewById<TextView>(R.id.tvProfitDes).text = "今日还没有阅读收益，赶快去阅读小说吧！"
+                        earningsAdapter.emptyView.findViewById<TextView>(R.id.tvProfitDes)?.text = "今日还没有阅读收益，赶快去阅读小说吧！"
                     }
                 }
             }
 
             // This runs after both success and failure. The pageIndex checked below is the value
             // after onSuccess updated it.
-            override fun onComplete(isSuccess: Boolean, resp: ProfitListResp?, e: Throwable?) {
-                super.onComplete(isSuccess, resp, e)
+            override fun onFinish(isSuccess: Boolean, resp: ProfitListResp?, e: Throwable?) {
+                super.onFinish(isSuccess, resp, e)
                 hideLoading()
                 if (pageIndex != 1) {
-                    srlEarnings.h()
+                    srlEarnings.finishLoadMore()
                 }
             }
 

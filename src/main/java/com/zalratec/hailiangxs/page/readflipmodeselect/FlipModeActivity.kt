@@ -8,8 +8,7 @@ import com.zalratec.hailiangxs.BaseActivity
 import com.zalratec.hailiangxs.bean.FIlpModeBean
 import com.zalratec.hailiangxs.commonViews.TitleView
 import com.zalratec.hailiangxs.page.fontsettings.FilpModeAdapter
-import com.zalratec.jiuwei.R
-import kotlin.collections.u
+import com.zalratec.hailiangxs.R
 
 class FlipModeActivity : BaseActivity() {
 
@@ -59,7 +58,7 @@ class FlipModeActivity : BaseActivity() {
 
     override fun initDatas() {
         adapter?.setData(
-            u.c(
+            listOf(
                 FIlpModeBean("报纸翻页", 1),
                 FIlpModeBean("仿真翻页", 2),
                 FIlpModeBean("上下滚动", 3),

@@ -5,7 +5,7 @@ import android.text.Spanned
 import android.text.TextUtils
 import android.text.style.ForegroundColorSpan
 import android.widget.TextView
-import com.blankj.utilcode.util.ae
+import com.blankj.utilcode.util.KeyboardUtils
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.hz.yl.b.HhInfo
@@ -51,7 +51,7 @@ class SearchResultAdapter(val context: SearchActivity, data: MutableList<SearchR
 
                         } else {
                             context.saveSearchWord(bookName)
-                            ae.b(context)
+                            KeyboardUtils.hideSoftInput(context)
                             BookDetailActivity.launcher.start(
                                 context,
                                 result.wordBean?.book_id ?: 0,ExposureTracker.refSource()
@@ -81,7 +81,7 @@ class SearchResultAdapter(val context: SearchActivity, data: MutableList<SearchR
 
                         if (!adClick) {
                             adClick = true
-                            StatsReporter.report(3, 23, 5, 6, platform = 5, count = 1)
+                            StatsReporter.report(3, 23, 5, 6, source = 5, count = 1)
                             UpLoadPay.getInstance().upLoadNativeClick(context, hhInfo)
                         }
                     }
@@ -127,11 +127,11 @@ class SearchResultAdapter(val context: SearchActivity, data: MutableList<SearchR
             // ad item
             2 -> {
                 hhInfo?.let {
-                    ImageLoader.load(helper.getView(R.id.ivImg), it.imgurl)
+                    ImageLoader.display(helper.getView(R.id.ivImg), it.imgurl)
                     UpLoadPay.getInstance().upLoadNativeShow(context, hhInfo)
                     if (!adShow) {
                         adShow = true
-                        StatsReporter.report(2, 23, 5, 6, platform = 5, count = 1)
+                        StatsReporter.report(2, 23, 5, 6, source = 5, count = 1)
                     }
                 }
             }
@@ -154,7 +154,7 @@ class SearchResultAdapter(val context: SearchActivity, data: MutableList<SearchR
                         23,
                         5,
                         6,
-                        platform = 5,
+                        source = 5,
                         count = it.size
                     )
                 }
@@ -163,7 +163,7 @@ class SearchResultAdapter(val context: SearchActivity, data: MutableList<SearchR
 
             override fun LoadError(message: String?) {
                 Logger.e("======>>> 洛米广告 ${message}")
-                StatsReporter.report(1, 23, 5, 6, platform = 5, count = 0)
+                StatsReporter.report(1, 23, 5, 6, source = 5, count = 0)
             }
 
         }, 1)

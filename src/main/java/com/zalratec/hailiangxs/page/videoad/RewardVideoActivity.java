@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.blankj.utilcode.util.bb;
+import com.blankj.utilcode.util.ToastUtils;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
@@ -33,7 +33,7 @@ public class RewardVideoActivity extends Activity {
     private TTRewardVideoAd rewardVideoAd;
     private String from;
 
-    private int bookId;
+    int bookId;
 
     public static void start(Activity activity, String from, int bookId) {
         Intent intent = new Intent(activity, RewardVideoActivity.class);
@@ -56,24 +56,24 @@ public class RewardVideoActivity extends Activity {
 
         switch (from) {
             case "sign":
-                loadAd(FunUtils.INSTANCE.getAdCode("pos_13"), 1);
+                loadAd(FunUtils.INSTANCE.channelMainisCodeAd("pos_13"), 1);
                 break;
             case "listenBook":
                 //听书
-                loadAd(FunUtils.INSTANCE.getAdCode("pos_15"), 1);
+                loadAd(FunUtils.INSTANCE.channelMainisCodeAd("pos_15"), 1);
                 break;
             case "readRest":
-                loadAd(FunUtils.INSTANCE.getAdCode("pos_16"), 1);
+                loadAd(FunUtils.INSTANCE.channelMainisCodeAd("pos_16"), 1);
                 break;
             case "chapterCache":
                 //章节缓存
-                loadAd(FunUtils.INSTANCE.getAdCode("pos_17"), 1);
+                loadAd(FunUtils.INSTANCE.channelMainisCodeAd("pos_17"), 1);
                 break;
             case "freeAd":
-                loadAd(FunUtils.INSTANCE.getAdCode("pos_19"), 1);
+                loadAd(FunUtils.INSTANCE.channelMainisCodeAd("pos_19"), 1);
                 break;
             case "withdraw":
-                loadAd(FunUtils.INSTANCE.getAdCode("pos_21"), 1);
+                loadAd(FunUtils.INSTANCE.channelMainisCodeAd("pos_21"), 1);
                 break;
         }
     }
@@ -83,12 +83,12 @@ public class RewardVideoActivity extends Activity {
         rewardVideoAd = null;
     }
 
-    private int getSourceCode() {
+    int getSourceCode() {
         switch (from) {
             case "sign":
                 return 13;
             case "listenBook":
-                bb.b("即将开启听书模式");
+                ToastUtils.showLong("即将开启听书模式");
                 return 15;
             case "readRest":
                 return 16;
@@ -105,7 +105,7 @@ public class RewardVideoActivity extends Activity {
     private boolean downloading = false;
 
 
-    private void loadAd(String codeId, int orientation) {
+    void loadAd(String codeId, int orientation) {
         //创建广告请求参数AdSlot
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(codeId)
@@ -183,28 +183,28 @@ public class RewardVideoActivity extends Activity {
                     public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
                         if (!downloading) {
                             downloading = true;
-                            Logger.d("下载中，点击下载区域暂停", 1);
+                            Logger.e("下载中，点击下载区域暂停");
                         }
                     }
 
                     @Override
                     public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
-                        Logger.d("下载暂停，点击下载区域继续", 1);
+                        Logger.e("下载暂停，点击下载区域继续");
                     }
 
                     @Override
                     public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
-                        Logger.d("下载失败，点击下载区域重新下载", 1);
+                        Logger.e("下载失败，点击下载区域重新下载");
                     }
 
                     @Override
                     public void onDownloadFinished(long totalBytes, String fileName, String appName) {
-                        Logger.d("下载失败，点击下载区域重新下载", 1);
+                        Logger.e("下载失败，点击下载区域重新下载");
                     }
 
                     @Override
                     public void onInstalled(String fileName, String appName) {
-                        Logger.d("安装完成，点击下载区域打开", 1);
+                        Logger.e("安装完成，点击下载区域打开");
                     }
                 });
 

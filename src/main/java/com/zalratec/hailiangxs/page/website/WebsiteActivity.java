@@ -17,7 +17,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import com.blankj.utilcode.util.ae;
+import com.blankj.utilcode.util.KeyboardUtils;
 import com.google.gson.Gson;
 import com.zalratec.hailiangxs.BaseActivity;
 import com.zalratec.hailiangxs.R;
@@ -63,12 +63,12 @@ public class WebsiteActivity extends BaseActivity {
     private volatile String currentUrl;
 
     @Override
-    public void initData() {
+    public void initDatas() {
         moduleName = getIntent().getStringExtra("module_name");
         if (moduleName.equals("积分商城")) {
-            super.initData();
+            initWebView();
         } else {
-            super.initData();
+            initWebView();
         }
     }
 
@@ -91,14 +91,14 @@ public class WebsiteActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews() {
-        webView = (WebView) findViewById(com.zalratec.jiuwei.R.id.ww_website);
+    public void configViews() {
+        webView = (WebView) findViewById(R.id.ww_website);
         rootLayout = (LinearLayout) findViewById(R.id.activity_website);
-        titleView = (TitleView) findViewById(com.zalratec.jiuwei.R.id.view_title);
-        titleView.setTitle(moduleName);
+        titleView = (TitleView) findViewById(R.id.view_title);
+        titleView.setTitle(getIntent().getStringExtra("module_name"));
         titleView.setOnClickLeftListener(new TitleView.OnLeftClickListener() {
             @Override
-            public void onClick() {
+            public void onLeftClick() {
                 if (webView.canGoBack()) {
                     webView.goBack();
                 } else {
@@ -106,10 +106,9 @@ public class WebsiteActivity extends BaseActivity {
                 }
             }
         });
-        progressBar = (ProgressBar) findViewById(com.chad.library.R.id.loading_progress);
+        progressBar = (ProgressBar) findViewById(R.id.loading_progress);
     }
 
-    @Override
     public void initWebView() {
         String url = getIntent().getStringExtra("url");
         if (url != null) {
@@ -123,9 +122,9 @@ public class WebsiteActivity extends BaseActivity {
         settings.setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new JsBridge(), "iqiyTest");
         // 键盘高度监听
-        ae.a(this, new ae.a() {
+        KeyboardUtils.registerSoftInputChangedListener(this, new KeyboardUtils.OnSoftInputChangedListener() {
             @Override
-            public void a(int height) {
+            public void onSoftInputChanged(int height) {
                 webView.evaluateJavascript("javascript:setKeyBoardHeight(" + height + ")", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String value) {
@@ -139,7 +138,7 @@ public class WebsiteActivity extends BaseActivity {
             titleView.setOnClickRightListener(new TitleView.OnRightClickListener() {
                 @Override
                 public void onClick() {
-                    CashAccountActivity.Companion.start(WebsiteActivity.this);
+                    CashAccountActivity.Factory.invoke(WebsiteActivity.this);
                 }
             });
         } else {
@@ -212,7 +211,7 @@ public class WebsiteActivity extends BaseActivity {
         if (moduleName.equals("签到") && integralChanged) {
             EventBus.getDefault().post(new CheckSignStatus());
         }
-        ae.d(this);
+        KeyboardUtils.unregisterSoftInputChangedListener(getWindow());
         ConfigManager.onWebsiteClosed();
     }
 
@@ -233,7 +232,7 @@ public class WebsiteActivity extends BaseActivity {
     }
 
     @Override
-    public String getPageTitle() {
+    public String getPageName() {
         return "H5页面";
     }
 
@@ -254,12 +253,12 @@ public class WebsiteActivity extends BaseActivity {
                 return "{}";
             }
             Gson gson = new Gson();
-            return gson.toJson(BookApi.getHeaders());
+            return gson.toJson(BookApi.getHeaderMap());
         }
 
         @JavascriptInterface
         public void bindWechat() {
-            ThirdInfoUtils.INSTANCE.bind(WebsiteActivity.this, true, new ThirdInfoUtils.BindingCallBack() {
+            ThirdInfoUtils.INSTANCE.binding(WebsiteActivity.this, true, new ThirdInfoUtils.BindingCallBack() {
                 @Override
                 public void info(@Nullable BindingResp resp) {
                     webView.evaluateJavascript("javascript:bindWechatSuccess()", new ValueCallback<String>() {
@@ -279,10 +278,10 @@ public class WebsiteActivity extends BaseActivity {
 
         @JavascriptInterface
         public boolean isUserLogin() {
-            if (!UserManager.userStatus.isLogin()) {
-                LoginActivity.Companion.start(WebsiteActivity.this);
+            if (!UserManager.UserStatus.INSTANCE.isLogin()) {
+                LoginActivity.S.invoke(WebsiteActivity.this);
             }
-            return UserManager.userStatus.isLogin();
+            return UserManager.UserStatus.INSTANCE.isLogin();
         }
 
         @JavascriptInterface
@@ -293,13 +292,13 @@ public class WebsiteActivity extends BaseActivity {
 
         @JavascriptInterface
         public void jumpTo(int tab) {
-            FunUtils.INSTANCE.jumpTo(tab, WebsiteActivity.this);
+            FunUtils.INSTANCE.jsJumpTo(tab, WebsiteActivity.this);
             finish();
         }
 
         @JavascriptInterface
         public void showAdVideo() {
-            if (FunUtils.INSTANCE.getAppId().equals("aikanxiaoshuo")) {
+            if (FunUtils.INSTANCE.getAppID().equals("aikanxiaoshuo")) {
                 RewardVideoActivity.start(WebsiteActivity.this, "sign", 0);
             } else {
                 FullScreenVideoActivity.start(WebsiteActivity.this, "sign", 0);
@@ -324,7 +323,7 @@ public class WebsiteActivity extends BaseActivity {
                         @Override
                         public void onSuccess(BookResp resp) {
                             super.onSuccess(resp);
-                            ReadActivity.startWithChapterId(WebsiteActivity.this, resp.getResult(), ExposureTracker.INSTANCE.getReadSource(), "" + cid);
+                            ReadActivity.startReadWithChapter(WebsiteActivity.this, resp.getResult(), ExposureTracker.INSTANCE.refSource(), "" + cid);
                         }
 
                         @Override

@@ -17,7 +17,7 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.LinearLayout
-import com.blankj.utilcode.util.e
+import com.blankj.utilcode.util.BarUtils
 import com.google.gson.Gson
 import com.gyf.immersionbar.ImmersionBar
 import com.zalratec.hailiangxs.AppConstants
@@ -66,7 +66,7 @@ class FuliView(context: Context) : ContentView(context) {
         @JavascriptInterface
         fun isUserLogin(): Boolean {
             if (!UserManager.UserStatus.isLogin()) {
-                LoginActivity.loginLauncher.startLogin(context as Activity)
+                LoginActivity.invoke(context as Activity)
             }
             return UserManager.UserStatus.isLogin()
         }
@@ -78,7 +78,7 @@ class FuliView(context: Context) : ContentView(context) {
         fun openPush() = FunUtils.gotoSet(context as Activity)
 
         @JavascriptInterface
-        fun jumpTo(where: Int) = FunUtils.jumpTo(where, context)
+        fun jumpTo(where: Int) = FunUtils.jsJumpTo(where, context)
 
         @JavascriptInterface
         fun showAdVideo() {
@@ -88,8 +88,8 @@ class FuliView(context: Context) : ContentView(context) {
 
         @JavascriptInterface
         fun shareApp() {
-            DialogUtils.showShareDialog(context as Activity, shareText = PrefsManager.getShareImg())
-            XsApp.getInstance().onEvent(AppConstants.SHARE_EVENT, AppConstants.SHARE_FROM_FULI)
+            DialogUtils.shareDialog(context as Activity, shareImg = PrefsManager.getShareImg())
+            XsApp.getInstance().recordEvent(AppConstants.SHARE_EVENT, AppConstants.SHARE_FROM_FULI)
         }
     }
 
@@ -117,16 +117,16 @@ class FuliView(context: Context) : ContentView(context) {
         this.openAd = openAd
     }
 
-    override fun onCreate() {
+    override fun initView() {
         EventBus.getDefault().register(this)
         LayoutInflater.from(context).inflate(R.layout.activity_website, this, true)
 
         val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
-        params.setMargins(0, e.a(), 0, 0)
+        params.setMargins(0, BarUtils.getStatusBarHeight(), 0, 0)
         view_title.layoutParams = params
         view_title.setLeftVisiable(View.GONE)
         view_title.setOnClickLeftListener(object : TitleView.OnLeftClickListener {
-            override fun onClickLeft() {
+            override fun onLeftClick() {
                 ww_website.apply {
                     if (canGoBack()) {
                         goBack()
@@ -147,7 +147,7 @@ class FuliView(context: Context) : ContentView(context) {
         openAd = false
     }
 
-    override fun onDestory() {
+    override fun onDestroy() {
         EventBus.getDefault().unregister(this)
     }
 
@@ -167,6 +167,7 @@ class FuliView(context: Context) : ContentView(context) {
 
     @SuppressLint("SetJavaScriptEnabled")
     fun initWebView() {
+        currentUrl = FunUtils.getResourceString(R.string.FU_LI)
         ww_website.loadUrl(FunUtils.getResourceString(R.string.FU_LI))
         val settings = ww_website.settings
         settings.javaScriptEnabled = true

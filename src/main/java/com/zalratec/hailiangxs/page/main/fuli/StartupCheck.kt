@@ -6,8 +6,8 @@ import com.zalratec.hailiangxs.manager.PrefsManager
 object StartupCheck : Runnable {
     override fun run() {
         // 编号 8 的标记成立时同步更新
-        if (PrefsManager.getFlag(8)) {
-            ConfigManager.updateFlag(8, true)
+        if (PrefsManager.hasFlag(8)) {
+            ConfigManager.notifyFlag(8, true)
         }
     }
 }

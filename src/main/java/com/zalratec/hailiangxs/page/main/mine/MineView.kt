@@ -10,9 +10,9 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import com.blankj.utilcode.util.SPUtils
 import com.blankj.utilcode.util.ScreenUtils
-import com.blankj.utilcode.util.bb
-import com.blankj.utilcode.util.e
-import com.blankj.utilcode.util.r
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.TTAdDislike
 import com.bytedance.sdk.openadsdk.TTAdNative
@@ -89,9 +89,9 @@ class MineView constructor(context: Context) : ContentView(context), View.OnClic
         LayoutInflater.from(context).inflate(R.layout.view_main_mine, this, true)
         val layoutParams = RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.MATCH_PARENT,
-            r.a(90f)
+            SizeUtils.dp2px(90f)
         )
-        layoutParams.setMargins(0, e.a(), 0, 0)
+        layoutParams.setMargins(0, BarUtils.getStatusBarHeight(), 0, 0)
 
         mUserInfo.layoutParams = layoutParams
 
@@ -202,7 +202,7 @@ class MineView constructor(context: Context) : ContentView(context), View.OnClic
      */
     private fun loadUserInfo(fromCache: Boolean = true) {
         if (fromCache) {
-            setUserInfo(UserManager.currentUserInfo())
+            setUserInfo(UserManager.userData())
         } else {
             BookApi.getInstance().userInfo().subscribe(object : ResponseSubscriber<UserInfoResp>() {
                 override fun onSuccess(userResp: UserInfoResp) {
@@ -299,14 +299,14 @@ class MineView constructor(context: Context) : ContentView(context), View.OnClic
         val mTTAdManager = TTAdSdk.getAdManager()
         val mTTAdNative = mTTAdManager.createAdNative(context)
         val adSlot = AdSlot.Builder()
-            .setCodeId(FunUtils.getAdCode("pos_4")) //广告代码位
+            .setCodeId(FunUtils.channelMainisCodeAd("pos_4")) //广告代码位
             .setSupportDeepLink(true)
             .setImageAcceptedSize(600, 150)
             .build()
         mTTAdNative.loadBannerAd(adSlot, object : TTAdNative.BannerAdListener {
             override fun onError(i: Int, s: String?) {
                 Logger.e(s)
-                StatsReporter.reportAd(1, 4, 1, 2, 0, 1, 0)
+                StatsReporter.report(1, 4, 1, 2, 0, 1, 0)
 
             }
 
@@ -337,18 +337,18 @@ class MineView constructor(context: Context) : ContentView(context), View.OnClic
                     flBannerContainer.removeAllViews()
                     flBannerContainer.addView(bannerView)
                 }
-                StatsReporter.reportAd(1, 4, 1, 2, 0, 1, 1)
+                StatsReporter.report(1, 4, 1, 2, 0, 1, 1)
 
                 //设置广告点击、展示监听
                 ad?.setBannerInteractionListener(object :
                     TTBannerAd.AdInteractionListener {
                     //广告被点击
                     override fun onAdClicked(view: View?, type: Int) {
-                        StatsReporter.reportAd(2, 4, 1, 3, 0, 1, 1)
+                        StatsReporter.report(2, 4, 1, 3, 0, 1, 1)
                     }
 
                     override fun onAdShow(view: View?, type: Int) {
-                        StatsReporter.reportAd(2, 4, 1, 2, 0, 1, 1)
+                        StatsReporter.report(2, 4, 1, 2, 0, 1, 1)
 
                     }
                 })
@@ -368,8 +368,8 @@ class MineView constructor(context: Context) : ContentView(context), View.OnClic
                 }
             }
 
-            override fun onError(s: String?) {
-                super.onError(s)
+            override fun onFail(s: String?) {
+                super.onFail(s)
                 // On network error, the last cached mall banner for type 3 is shown instead.
                 val banner = PrefsManager.getMallBanner(3)
                 setBanner(banner)
@@ -416,9 +416,9 @@ class MineView constructor(context: Context) : ContentView(context), View.OnClic
                 if (FunUtils.isSuccess(resp.code)) {
                     // Shows the "share succeeded" text; a failure shows the server message
                     // instead.
-                    bb.a("分享成功")
+                    ToastUtils.showShort("分享成功")
                 } else {
-                    bb.a(resp.message)
+                    ToastUtils.showShort(resp.message)
                 }
             }
 
@@ -449,7 +449,7 @@ class MineView constructor(context: Context) : ContentView(context), View.OnClic
                 XsApp.getInstance().recordEvent(AppConstants.PAGE_MINE, AppConstants.EVENT_MINE_SIGN)
             }
             mCode -> {
-                GiftCodeActivity.factory.start(context as Activity)
+                GiftCodeActivity.invoke(context as Activity)
                 XsApp.getInstance().recordEvent(AppConstants.PAGE_MINE, AppConstants.EVENT_MINE_GIFT_CODE)
             }
             mMall -> {
@@ -488,13 +488,13 @@ class MineView constructor(context: Context) : ContentView(context), View.OnClic
                         XsApp.getInstance().recordEvent(AppConstants.PAGE_MINE, AppConstants.EVENT_MINE_USER_INFO)
                     }
                     else -> {
-                        LoginActivity.loginLauncher.startLogin(context as Activity)
+                        LoginActivity.invoke(context as Activity)
                     }
                 }
 
             }
             mLoginBtn -> {
-                LoginActivity.loginLauncher.startLogin(context as Activity)
+                LoginActivity.invoke(context as Activity)
                 XsApp.getInstance().recordEvent(AppConstants.PAGE_MINE, AppConstants.EVENT_MINE_LOGIN)
             }
             cionsLl -> {
@@ -572,16 +572,16 @@ class MineView constructor(context: Context) : ContentView(context), View.OnClic
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun change(event: AccChangeEvent) {
-        val userInfo = UserManager.currentUserInfo()
+        val userInfo = UserManager.userData()
         setUserInfo(userInfo)
         // Keeps platName and tel from the stored record; name and avatar are overwritten only when
         // the current user has non-null values.
         val lastLoginInfo = LastLoginInfo()
-        lastLoginInfo.platName = PrefsManager.getLastLogin().platName
-        lastLoginInfo.tel = PrefsManager.getLastLogin().tel
+        lastLoginInfo.platName = PrefsManager.getLastLoginInfo()?.platName ?: ""
+        lastLoginInfo.tel = PrefsManager.getLastLoginInfo()?.tel ?: ""
         userInfo.nickname?.let { lastLoginInfo.userName = it }
         userInfo.avatar?.let { lastLoginInfo.userAvater = it }
-        PrefsManager.saveLastLoginInfo(lastLoginInfo)
+        PrefsManager.setLastLoginInfo(lastLoginInfo)
     }
 
 

@@ -15,7 +15,7 @@ class BookDb private constructor(private val app: Context) : SQLiteOpenHelper(ap
         db.execSQL("CREATE TABLE book_cache(book_id INTEGER PRIMARY KEY, size INTEGER)")
         db.execSQL("CREATE TABLE book_mark(book_id INTEGER, chapter INTEGER, title TEXT, start_pos INTEGER, end_pos INTEGER, head TEXT)")
         db.execSQL("CREATE TABLE read_schedule(book_id INTEGER PRIMARY KEY, chapter INTEGER, line INTEGER, pos INTEGER)")
-        db.execSQL("CREATE TABLE history(book_id INTEGER PRIMARY KEY, read_time INTEGER, data TEXT)")
+        db.execSQL("CREATE TABLE history(book_id INTEGER UNIQUE, read_time INTEGER, data TEXT)")
     }
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {

@@ -16,7 +16,7 @@ object CatalogCache {
 
     /** Empty when the catalog is not cached. */
     fun getCatalogs(bookId: Int): List<BookCatalogs.BookCatalog> = try {
-        GsonUtils.fromJson(catalogFile(bookId).readText(), GsonUtils.getListType(BookCatalogs.BookCatalog::class.java))
+        GsonUtils.fromJson<List<BookCatalogs.BookCatalog>>(catalogFile(bookId).readText(), GsonUtils.getListType(BookCatalogs.BookCatalog::class.java))
     } catch (e: Exception) {
         null
     } ?: emptyList()

@@ -6,6 +6,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.PermissionUtils;
+import com.blankj.utilcode.util.SPUtils;
+import com.zalratec.hailiangxs.page.read.ReadActivity;
+
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -13,7 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stub.NovelServer;
@@ -32,9 +40,19 @@ public abstract class BaseCase {
         server = NovelServer.start(NovelServer.PORT);
     }
 
+    /** The server, and what outlives each test's fresh app: EventBus, utilcode's SPUtils and app-status tracker, the reader's launch guard. */
     @Before
     public void resetServer() {
         server.reset();
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(SPUtils.class, "SP_UTILS_MAP")).clear();
+        ReflectionHelpers.setStaticField(ReadActivity.class, "lastLaunchTime", 0L);
+        Object tracker = ReflectionHelpers.getStaticField(ReflectionHelpers.loadClass(BaseCase.class.getClassLoader(),
+                "com.blankj.utilcode.util.UtilsActivityLifecycleImpl"), "INSTANCE");
+        ReflectionHelpers.setField(tracker, "mForegroundCount", 0);
+        ReflectionHelpers.setField(tracker, "mIsBackground", false);
+        ((List<?>) ReflectionHelpers.getField(tracker, "mStatusListeners")).clear();
+        Shadows.shadowOf(XsApp.getInstance()).grantPermissions(PermissionUtils.getPermissions().toArray(new String[0]));
     }
 
     /** Runs the main looper until the condition holds: answers arrive on io threads. */

@@ -1859,6 +1859,11 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onDownloadMessage(DownloadMessage msg) {
+        updateDownloadState(msg);
+    }
+
     /**
      * A finished download reloads the catalogs, whose count may have changed. The progress label
      * stays hidden while the bars are hidden.

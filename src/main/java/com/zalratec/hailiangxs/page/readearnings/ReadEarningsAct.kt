@@ -103,7 +103,7 @@ class ReadEarningsAct : BaseActivity() {
             // When logged out, the previous user's records are cleared and the login hint goes
             // into the empty view.
             earningsAdapter.replaceData(dataNull)
-            earningsAdapter.emptyView.findViewById<TextView>(R.id.tvProfitDes)?.text = "登录后即可拥有阅读收益，快去登录吧"
+            earningsAdapter.emptyView.findViewById<TextView>(R.id.tvProfitDes).text = "登录后即可拥有阅读收益，快去登录吧"
             srlEarnings.setNoMoreData(true)
         }
     }
@@ -213,7 +213,7 @@ class ReadEarningsAct : BaseActivity() {
                     // load-more keeps the rows already shown.
                     if (pageIndex == 0) {
                         earningsAdapter.replaceData(dataNull)
-                        earningsAdapter.emptyView.findViewById<TextView>(R.id.tvProfitDes)?.text = "今日还没有阅读收益，赶快去阅读小说吧！"
+                        earningsAdapter.emptyView.findViewById<TextView>(R.id.tvProfitDes).text = "今日还没有阅读收益，赶快去阅读小说吧！"
                     }
                 }
             }

@@ -20,12 +20,12 @@ class ReadPopupMenu(private val activity: Activity, private val anchor: View) {
         val view = LayoutInflater.from(activity).inflate(R.layout.popup_read_menu, null)
         val popup = PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
         var picked = false
-        view.findViewById<View>(R.id.tvMenuFeedback)!!.setOnClickListener {
+        view.findViewById<View>(R.id.tvMenuFeedback).setOnClickListener {
             picked = true
             popup.dismiss()
             listener?.onFeedback()
         }
-        view.findViewById<View>(R.id.tvMenuDetail)!!.setOnClickListener {
+        view.findViewById<View>(R.id.tvMenuDetail).setOnClickListener {
             picked = true
             popup.dismiss()
             listener?.onDetail()

@@ -183,7 +183,7 @@ public abstract class BaseReadView extends View {
             int end = s.indexOf('\n', i);
             end = end < 0 ? s.length() : end;
             while (i < end) {
-                int n = Math.max(1, paint.breakText(s, i, end, true, w, null));
+                int n = Math.max(1, Math.min(end - i, paint.breakText(s, i, end, true, w, null)));
                 c.lines.add(new int[]{i, i + n});
                 i += n;
             }

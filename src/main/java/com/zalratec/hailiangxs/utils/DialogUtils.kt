@@ -8,6 +8,7 @@ import cn.jiguang.share.android.api.ShareParams
 import cn.jiguang.share.qqmodel.QQ
 import cn.jiguang.share.wechat.Wechat
 import cn.jiguang.share.wechat.WechatMoments
+import com.blankj.utilcode.util.SPUtils
 import com.zalratec.hailiangxs.BaseActivity
 import com.zalratec.hailiangxs.XsApp
 import com.zalratec.hailiangxs.api.BookApi
@@ -107,12 +108,13 @@ object DialogUtils {
                 .setMessage(XsApp.getInstance().sysInitBean?.sys_conf?.service).setPositiveButton("知道了", null).show()
     }
 
-    /** The init config's activity image, else its recommended book. */
+    /** The init config's activity image (once per picture), else its recommended book. */
     fun showStartupDialog(activity: Activity) {
         val init = XsApp.getInstance().sysInitBean ?: return
         val active = init.active
         val commend = init.commend
-        if (active != null) {
+        if (active != null && SPUtils.getInstance().getString("active_pic") != active.pic_url) {
+            SPUtils.getInstance().put("active_pic", active.pic_url)
             ShuJiaActiveDialog(activity, active.pic_url, active.redirect_url, active.redirect_type).show()
         } else if (commend != null) {
             ShuJiaCommendDialog(activity, commend.book_id, commend.book_name, commend.book_cover).show()

@@ -21,11 +21,12 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-/** The shelf tab: the app's shelf books; a tap opens the reader, a long press offers removal. */
+/** The shelf tab: the app's shelf books (a new chapter marked); a tap opens the reader, a long press offers removal. */
 class ShujiaView(context: Context) : ContentView(context) {
     private val adapter = object : MultiBooksAdapter(context as Activity, mutableListOf(), 1) {
         override fun convert(helper: BaseViewHolder, item: MultiBooksEntity) {
             super.convert(helper, item)
+            if (item.book?.has_new == 1) helper.setText(R.id.tv_book_status, "有更新")
             helper.itemView.setOnLongClickListener {
                 AlertDialog.Builder(context).setMessage("将《${item.book?.book_name}》移出书架？").setNegativeButton("取消", null)
                         .setPositiveButton("移出") { _, _ -> FunUtils.removeShuJia(context as BaseActivity, item.book, PAGE_NAME) }.show()

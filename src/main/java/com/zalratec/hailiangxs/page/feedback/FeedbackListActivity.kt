@@ -10,12 +10,14 @@ import com.zalratec.hailiangxs.R
 import com.zalratec.hailiangxs.api.BookApi
 import com.zalratec.hailiangxs.bean.FeedbackListResp
 import com.zalratec.hailiangxs.commonViews.TitleView
+import com.zalratec.hailiangxs.manager.ConfigManager
+import com.zalratec.hailiangxs.manager.PrefsManager
 import com.zalratec.hailiangxs.subscriber.ResponseSubscriber
 import com.zalratec.hailiangxs.utils.FunUtils
 import com.zalratec.hailiangxs.utils.ToastUtils
 import kotlinx.android.synthetic.main.activity_feedback_list.*
 
-/** The user's feedback as the server holds it, with its replies. */
+/** The user's feedback as the server holds it, with its replies; opening it clears the feedback badge (flag 5). */
 class FeedbackListActivity : BaseActivity() {
     companion object feedbackLauncher {
         fun start(context: Context) {
@@ -40,6 +42,8 @@ class FeedbackListActivity : BaseActivity() {
     }
 
     override fun initDatas() {
+        ConfigManager.notifyFlag(5, false)
+        PrefsManager.setFlag(5, false)
         BookApi.getInstance().feedbackList().subscribe(object : ResponseSubscriber<FeedbackListResp>() {
             override fun onSuccess(resp: FeedbackListResp?) {
                 if (FunUtils.isSuccess(resp?.code)) {

@@ -4,6 +4,19 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.widget.LinearLayout;
+import android.widget.RadioGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.view.WindowManager;
+import com.zalratec.hailiangxs.page.fontsettings.FontSettingsActivity;
+import com.zalratec.hailiangxs.page.readflipmodeselect.FlipModeActivity;
+import com.zalratec.hailiangxs.page.readsettings.ReadSettingsActivity;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.support.v7.widget.RecyclerView;
@@ -229,6 +242,76 @@ public class ReadTest extends DiscoveryCase {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         toast("设置失败! 全屏翻页 不支持 滚动翻书");
         assertEquals(1, PrefsManager.getReadMode());
+    }
+
+    @Test
+    public void settingsPanelAndPagesApplyToTheReader() {
+        open(book(1), 0);
+        page(1);
+        SeekBar bar = act.findViewById(R.id.seekbarLightness);
+        click(R.id.ivBrightnessPlus);
+        assertEquals(52, bar.getProgress());
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 30, true);
+        click(R.id.ivBrightnessMinus);
+        assertEquals(0.28f, act.getWindow().getAttributes().screenBrightness, 0.001f);
+        XsApp.getInstance().getSharedPreferences("prefs", 0).edit().putBoolean("brightness_auto", true).commit();
+        click(R.id.ivBrightnessPlus);
+        assertEquals(28, ReadConfig.getInstance().getBrightness());
+        click(R.id.tvFontsizePlus);
+        assertEquals(ScreenUtils.spToPx(19), paint().getTextSize(), 0.5f);
+        RecyclerView themes = act.findViewById(R.id.gvTheme);
+        View root = act.findViewById(R.id.rlBookReadRoot);
+        tap(themes, 5);
+        LinearLayout picker = (LinearLayout) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        ((SeekBar) picker.getChildAt(5)).setProgress(100);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(Color.RED, ((ColorDrawable) root.getBackground()).getColor());
+        tap(themes, 5);
+        picker = (LinearLayout) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        ((RadioGroup) picker.getChildAt(1)).getChildAt(1).performClick();
+        ((SeekBar) picker.getChildAt(3)).setProgress(240);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(Color.BLUE, paint().getColor());
+        assertEquals(Color.RED, ((ColorDrawable) root.getBackground()).getColor());
+        tap(themes, 5);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        int day = act.getResources().getColor(R.color.chapter_content_day);
+        assertEquals(Color.WHITE, ((ColorDrawable) root.getBackground()).getColor());
+        assertEquals(day, paint().getColor());
+        tap(themes, 1);
+        assertEquals(1, ReadConfig.getInstance().getThemeIndex());
+        BaseReadView before = view();
+        click(R.id.tvBookReadMode);
+        assertNotSame(before, page(1));
+        assertEquals(act.getResources().getColor(R.color.chapter_content_night), paint().getColor());
+        click(R.id.tvBookReadMode);
+        page(1);
+        assertEquals(day, paint().getColor());
+        click(R.id.tv_eyeshield);
+        assertNotNull(ReflectionHelpers.getField(act, "eyeShieldDrawable"));
+        click(R.id.tv_eyeshield);
+        assertNull(ReflectionHelpers.getField(act, "eyeShieldDrawable"));
+        click(R.id.tv_more_settings);
+        ReadSettingsActivity settings = next(act, ReadSettingsActivity.class);
+        for (int id : new int[]{R.id.cbKeepScreenOn, R.id.cbPortraitLock, R.id.cbVolumeKey, R.id.cbFullScreenMenu}) settings.findViewById(id).performClick();
+        settings.findViewById(R.id.tvFontEntry).performClick();
+        FontSettingsActivity fonts = next(settings, FontSettingsActivity.class);
+        tap((RecyclerView) fonts.findViewById(R.id.rv_font), 1);
+        settings.findViewById(R.id.tvFlipEntry).performClick();
+        FlipModeActivity flips = next(settings, FlipModeActivity.class);
+        tap((RecyclerView) flips.findViewById(R.id.rv_flip), 1);
+        ctl.pause().resume();
+        assertEquals(EmulationReadView.class, page(1).getClass());
+        assertSame(Typeface.SERIF, paint().getTypeface());
+        assertEquals("衬线体>", ((TextView) act.findViewById(R.id.tvFontSet)).getText().toString());
+        assertTrue((act.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, act.getRequestedOrientation());
+        assertEquals(View.VISIBLE, act.findViewById(R.id.iv_full_screen_menu).getVisibility());
+        assertTrue(ReadConfig.getInstance().isVolumeKeyTurnPage());
+    }
+
+    private Paint paint() {
+        return ReflectionHelpers.getField(view(), "paint");
     }
 
     @Test

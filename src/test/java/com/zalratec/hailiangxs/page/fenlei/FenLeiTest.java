@@ -1,0 +1,69 @@
+package com.zalratec.hailiangxs.page.fenlei;
+
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.zalratec.hailiangxs.R;
+import com.zalratec.hailiangxs.page.DiscoveryCase;
+import com.zalratec.hailiangxs.page.detail.BookDetailActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.*;
+
+public class FenLeiTest extends DiscoveryCase {
+    private FenLeiActivity act;
+    private RecyclerView types, books;
+
+    private void open() {
+        act = Robolectric.buildActivity(FenLeiActivity.class).setup().get();
+        types = act.findViewById(R.id.mTitleRcView);
+        books = act.findViewById(R.id.rvZone);
+        await(() -> texts(books).contains("星河剑歌"));
+    }
+
+    /** Pulls the list down (dy > 0: refresh) or up (dy < 0: load more). */
+    private void pull(int dy) {
+        View v = act.findViewById(R.id.mZoneRll);
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, dy / 2}, {MotionEvent.ACTION_MOVE, dy}, {MotionEvent.ACTION_UP, dy}}) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, 500 + e[1], 0));
+        }
+    }
+
+    @Test
+    public void typesOfEachSideListTheirBooks() {
+        open();
+        assertEquals("玄幻\n都市\n", texts(types));
+        tap(types, 1);
+        await(() -> texts(books).contains("都市小神医"));
+        act.findViewById(R.id.layoutGirl).performClick();
+        await(() -> texts(books).contains("青梅煮酒"));
+        assertEquals("言情\n古言\n", texts(types));
+        tap(books, 0);
+        assertEquals(3, next(act, BookDetailActivity.class).getIntent().getIntExtra("bookId", 0));
+    }
+
+    @Test
+    public void pagingEndsWithFooterRefreshStartsOverOfflineShowsTheCacheOnce() {
+        open();
+        pull(-400);
+        await(() -> texts(books).contains("已经到底了"));
+        assertEquals("2", server.received("book/type").get(1).params.get("page"));
+        pull(-400);
+        pull(400);
+        await(() -> !texts(books).contains("已经到底了"));
+        assertEquals("1", server.received("book/type").get(2).params.get("page"));
+        offline(() -> {
+            open();
+            assertEquals("玄幻\n都市\n", texts(types));
+            pull(-400);
+            await(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(1, books.getAdapter().getItemCount());
+        });
+    }
+}

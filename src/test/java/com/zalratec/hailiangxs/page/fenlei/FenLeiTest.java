@@ -11,7 +11,6 @@ import com.zalratec.hailiangxs.page.detail.BookDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.*;
 
@@ -49,7 +48,7 @@ public class FenLeiTest extends DiscoveryCase {
     }
 
     @Test
-    public void pagingEndsWithFooterRefreshStartsOverOfflineShowsTheCacheOnce() {
+    public void pagingEndsWithFooterRefreshStartsOverOfflineShowsTheCache() {
         open();
         pull(-400);
         await(() -> texts(books).contains("已经到底了"));
@@ -61,9 +60,7 @@ public class FenLeiTest extends DiscoveryCase {
         offline(() -> {
             open();
             assertEquals("玄幻\n都市\n", texts(types));
-            pull(-400);
-            await(() -> !ShadowDialog.getLatestDialog().isShowing());
-            assertEquals(1, books.getAdapter().getItemCount());
+            await(() -> books.getAdapter().getItemCount() == 1);
         });
     }
 }

@@ -262,19 +262,17 @@ public class ReadTest extends DiscoveryCase {
         RecyclerView themes = act.findViewById(R.id.gvTheme);
         View root = act.findViewById(R.id.rlBookReadRoot);
         tap(themes, 5);
-        LinearLayout picker = (LinearLayout) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
-        ((SeekBar) picker.getChildAt(5)).setProgress(100);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((SeekBar) picker().getChildAt(5)).setProgress(100);
+        choose(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Color.RED, ((ColorDrawable) root.getBackground()).getColor());
         tap(themes, 5);
-        picker = (LinearLayout) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
-        ((RadioGroup) picker.getChildAt(1)).getChildAt(1).performClick();
-        ((SeekBar) picker.getChildAt(3)).setProgress(240);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((RadioGroup) picker().getChildAt(1)).getChildAt(1).performClick();
+        ((SeekBar) picker().getChildAt(3)).setProgress(240);
+        choose(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Color.BLUE, paint().getColor());
         assertEquals(Color.RED, ((ColorDrawable) root.getBackground()).getColor());
         tap(themes, 5);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        choose(DialogInterface.BUTTON_NEUTRAL);
         int day = act.getResources().getColor(R.color.chapter_content_day);
         assertEquals(Color.WHITE, ((ColorDrawable) root.getBackground()).getColor());
         assertEquals(day, paint().getColor());
@@ -308,6 +306,15 @@ public class ReadTest extends DiscoveryCase {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, act.getRequestedOrientation());
         assertEquals(View.VISIBLE, act.findViewById(R.id.iv_full_screen_menu).getVisibility());
         assertTrue(ReadConfig.getInstance().isVolumeKeyTurnPage());
+    }
+
+    private static LinearLayout picker() {
+        return (LinearLayout) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+    }
+
+    private static void choose(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     private Paint paint() {

@@ -39,14 +39,17 @@ object AdLauncher {
     @JvmStatic fun preloadPos7Ad(activity: Activity) = preload(activity, "pos_7")
 
     /** The reader's feed between pages. */
-    @JvmStatic fun preloadFeed(activity: Activity) = preload(activity, "pos_9")
+    @JvmStatic fun preloadFeed(activity: Activity) = preload(activity, "pos_8")
 
     /** The reader's feed below a chapter. */
-    @JvmStatic fun preloadBottomFeed(activity: Activity) = preload(activity, "pos_10")
+    @JvmStatic fun preloadBottomFeed(activity: Activity) = preload(activity, "pos_9")
+
+    /** A ready feed ad of [pos], or null when its pool is empty. */
+    @JvmStatic fun takeFeedAd(pos: String): TTFeedAd? = pools[pos]?.let { if (it.isEmpty()) null else it.removeAt(0) }
 
     /** A list's feed ad (pos_7), or null when none is ready; the pool is filled again when it runs out. */
     @JvmStatic fun getFeedAd(activity: Activity): TTFeedAd? {
-        val ad = pools["pos_7"]?.let { if (it.isEmpty()) null else it.removeAt(0) }
+        val ad = takeFeedAd("pos_7")
         if (pools["pos_7"].isNullOrEmpty()) preload(activity, "pos_7")
         return ad
     }

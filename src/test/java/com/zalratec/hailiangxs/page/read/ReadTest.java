@@ -540,4 +540,28 @@ public class ReadTest extends DiscoveryCase {
         ctl = null;
         await(() -> server.received("stat").stream().anyMatch(r -> "read".equals(r.params.get("kind")) && "2".equals(r.params.get("chapter_index"))));
     }
+
+    @Test
+    public void lastPageOfAChapterBindsAReadFeedAdUnlessAdFree() {
+        server.setAdPositions(java.util.Collections.singletonMap("pos_8", 4));
+        Robolectric.buildActivity(com.zalratec.hailiangxs.page.splash.SplashActivity.class).setup();
+        await(() -> !XsApp.getInstance().getAdInfoMap().isEmpty());
+        Books.Book b = book(1);
+        open(b, 0);
+        page(1).setPosition(new int[]{1, Integer.MAX_VALUE, 0});
+        await(() -> server.received("stat").stream().anyMatch(r -> "ad".equals(r.params.get("kind")) && "2".equals(r.params.get("action")) && "8".equals(r.params.get("pos"))));
+        android.graphics.RectF ad = ReflectionHelpers.callInstanceMethod(view(), "adRect");
+        View v = view();
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, ad.right - 4, ad.bottom - 4, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, ad.right - 4, ad.bottom - 4, 0));
+        Intent free = shadowOf(act).getNextStartedActivity();
+        assertEquals(com.zalratec.hailiangxs.page.videoad.RewardVideoActivity.class.getName(), free.getComponent().getClassName());
+        assertEquals("freeAd", free.getStringExtra("from"));
+        XsApp.getInstance().setFreeTime(System.currentTimeMillis() + 60000);
+        open(b, 0);
+        page(1).setPosition(new int[]{1, Integer.MAX_VALUE, 0});
+        ShadowLooper.idleMainLooper();
+        assertFalse(ReflectionHelpers.<Boolean>getField(view(), "adBound"));
+    }
 }

@@ -4,7 +4,9 @@ import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Looper;
@@ -13,21 +15,27 @@ import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.zalratec.hailiangxs.R;
 import com.zalratec.hailiangxs.bean.BookBean;
 import com.zalratec.hailiangxs.bean.BookCatalogs;
 import com.zalratec.hailiangxs.bean.ChapterWrapper;
+import com.zalratec.hailiangxs.bean.PreLoadFeedEvent;
 import com.zalratec.hailiangxs.manager.AppSettings;
 import com.zalratec.hailiangxs.manager.CatalogCache;
 import com.zalratec.hailiangxs.manager.PrefsManager;
 import com.zalratec.hailiangxs.manager.ReadConfig;
+import com.zalratec.hailiangxs.manager.ad.AdLauncher;
 import com.zalratec.hailiangxs.page.read.view.ReadViewListener;
 import com.zalratec.hailiangxs.service.DownloadBookService;
 import com.zalratec.hailiangxs.subscriber.ResponseSubscriber;
 import com.zalratec.hailiangxs.utils.ChapterCacheUtils;
+import com.zalratec.hailiangxs.utils.FunUtils;
 import com.zalratec.hailiangxs.utils.ScreenUtils;
 import com.zalratec.hailiangxs.utils.SimpleAnimatorListener;
 import com.zalratec.hailiangxs.utils.SpeakHelper;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -49,6 +57,7 @@ public abstract class BaseReadView extends View {
     protected final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint titlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint infoPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint adPaint = new Paint();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final int margin = ScreenUtils.dpToPx(16);
     private float lineSpace = PrefsManager.getLineSpace();
@@ -66,6 +75,9 @@ public abstract class BaseReadView extends View {
     private boolean speaking, speakPaused;
     private long speakEnd;
     private final Runnable speakStopper = this::stopSpeak;
+    /** The read feed ad (pos_8) kept for a chapter's last page, and whether it was bound there. */
+    private TTFeedAd feedAd;
+    private boolean adBound;
 
     public static class ChapterInfo {
         int chapterIndex;
@@ -87,6 +99,7 @@ public abstract class BaseReadView extends View {
         paint.setTextSize(ReadConfig.getInstance().getFontSize());
         titlePaint.setFakeBoldText(true);
         infoPaint.setTextSize(ScreenUtils.dpToPx(12));
+        adPaint.setColor(Color.LTGRAY);
         setTheme(ReadConfig.getInstance().getThemeIndex());
         onResume();
     }
@@ -161,6 +174,10 @@ public abstract class BaseReadView extends View {
             }
         }
         chapterInfo.content = text.toString();
+        if (adBound) {
+            feedAd = null;
+            adBound = false;
+        }
         pos = seekPos;
         offset = 0;
         layoutPages();
@@ -258,6 +275,12 @@ public abstract class BaseReadView extends View {
         infoPaint.setStyle(Paint.Style.FILL);
         canvas.drawRect(margin, base - info, margin + info * 2 * battery / 100f, base, infoPaint);
         canvas.drawText(battery + "%  " + new SimpleDateFormat("HH:mm").format(new Date()), margin + info * 2.5f, base, infoPaint);
+        if (adBound && p == pageCount() - 1) {
+            RectF r = adRect();
+            canvas.drawRect(r, adPaint);
+            canvas.drawText(feedAd.getTitle(), r.left + margin, r.top + margin + info, infoPaint);
+            canvas.drawText("免广告", r.right - margin - infoPaint.measureText("免广告"), r.bottom - margin, infoPaint);
+        }
         String num = (p + 1) + "/" + pageCount();
         canvas.drawText(num, getWidth() - margin - infoPaint.measureText(num), base, infoPaint);
         canvas.restore();
@@ -309,6 +332,13 @@ public abstract class BaseReadView extends View {
             case MotionEvent.ACTION_UP:
                 if (speaking) {
                     listener.onSpeakClick();
+                } else if (!dragging && adBound && page == pageCount() - 1 && adRect().contains(e.getX(), e.getY())) {
+                    RectF r = adRect();
+                    if (e.getX() > r.right - ScreenUtils.dpToPx(72) && e.getY() > r.bottom - ScreenUtils.dpToPx(36)) {
+                        listener.onFreeAdClick();
+                    } else {
+                        listener.onFeedAdClick(feedAd, r);
+                    }
                 } else if (!dragging) {
                     tap(e.getX());
                 } else if (!flow()) {
@@ -398,10 +428,32 @@ public abstract class BaseReadView extends View {
         pos = start(page);
         ReadConfig.getInstance().saveProgress(book.book_id, chapterInfo.chapterIndex, pos, end(page));
         listener.onPageChanged();
+        showFeedAd();
         invalidate();
         if (speaking && !speakPaused) {
             speakPage();
         }
+    }
+
+    /** Binds a read feed ad (pos_8, none in ad-free time) on the chapter's last page; asks for more when none is ready. */
+    private void showFeedAd() {
+        if (FunUtils.INSTANCE.getAdBean("pos_8") == null) {
+            return;
+        }
+        if (feedAd == null && (feedAd = AdLauncher.takeFeedAd("pos_8")) == null) {
+            EventBus.getDefault().post(new PreLoadFeedEvent());
+        } else if (!adBound && page == pageCount() - 1) {
+            adBound = true;
+            listener.onFeedAdBind(feedAd, 8);
+        }
+    }
+
+    /** The ad block of the last page: below its text, above the footer. */
+    private RectF adRect() {
+        int[] pg = chapterInfo.pages.get(pageCount() - 1);
+        float h = ScreenUtils.dpToPx(96);
+        float top = Math.min(header() + (pageCount() == 1 ? titleHeight() : 0) + (pg[1] - pg[0]) * lineHeight(), getHeight() - header() - h);
+        return new RectF(margin, top, getWidth() - margin, top + h);
     }
 
     public void onResume() {

@@ -65,7 +65,6 @@ public interface BookApi {
         return Holder.API;
     }
 
-    /** The device, the login token and the channel. */
     static Map<String, String> getHeaderMap() {
         Map<String, String> headers = new HashMap<>();
         headers.put("device", PrefsManager.getDeviceId());

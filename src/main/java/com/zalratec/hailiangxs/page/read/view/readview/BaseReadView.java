@@ -104,12 +104,10 @@ public abstract class BaseReadView extends View {
         onResume();
     }
 
-    /** Whether pages turn along the vertical axis. */
     protected boolean vertical() {
         return false;
     }
 
-    /** Whether a turn is animated at all. */
     protected boolean animated() {
         return true;
     }

@@ -19,7 +19,6 @@ class XsApp : Application() {
     var sysInitBean: SysInitBean? = null
     var adInfoMap: Map<String, AdInfoResp.AdBean> = HashMap()
     private val shelfBooks = ArrayList<Books.Book>()
-    private val recentBooks = ArrayList<Books.Book>()
     private val info = HashMap<String, String>()
 
     override fun onCreate() {
@@ -27,12 +26,12 @@ class XsApp : Application() {
         instance = this
         Utils.init(this)
         shelfBooks.addAll(PrefsManager.getShelf())
-        recentBooks.addAll(PrefsManager.getRecent())
     }
 
     fun getShelfBooks(): MutableList<Books.Book> = shelfBooks
 
-    fun getRecentBooks(): MutableList<Books.Book> = recentBooks
+    /** The books the reader keeps in order: the shelf. */
+    fun getRecentBooks(): MutableList<Books.Book> = shelfBooks
 
     /** Milliseconds of ad-free time left, 0 when none. */
     fun getAdFreeTime(): Long = Math.max(0L, freeTime - System.currentTimeMillis())

@@ -18,11 +18,10 @@ object ConfigManager {
     /** Forgets the book open in the reader (it closed normally). */
     @JvmStatic fun clear() = PrefsManager.setCurrentBook(null)
 
-    /** Stores the shelf and the recently read books. */
+    /** Stores the shelf (its order too) and shows it again. */
     @JvmStatic fun save() {
-        val app = XsApp.getInstance()
-        PrefsManager.saveShelf(ArrayList(app.getShelfBooks()))
-        PrefsManager.saveRecent(ArrayList(app.getRecentBooks()))
+        PrefsManager.saveShelf(ArrayList(XsApp.getInstance().getShelfBooks()))
+        post(UpdateShuJiaEvent())
     }
 
     /** The reader builds its read view again (page mode, font or spacing changed). */

@@ -78,10 +78,6 @@ object PrefsManager {
 
     @JvmStatic fun getShelf(): List<Books.Book> = read("shelf", bookList) ?: emptyList()
 
-    @JvmStatic fun saveRecent(books: List<Books.Book>) = save("recent", books)
-
-    @JvmStatic fun getRecent(): List<Books.Book> = read("recent", bookList) ?: emptyList()
-
     /** Made once and kept: tells the server which device this is. */
     @JvmStatic fun getDeviceId(): String = sp.getString("device_id", "").orEmpty().ifEmpty {
         UUID.randomUUID().toString().also { put("device_id", it) }

@@ -8,7 +8,9 @@ import android.view.Window
 import com.zalratec.hailiangxs.R
 import com.zalratec.hailiangxs.bean.BookCatalogs
 import com.zalratec.hailiangxs.bean.Books
+import com.zalratec.hailiangxs.page.videoad.RewardVideoActivity
 import com.zalratec.hailiangxs.service.DownloadBookService
+import com.zalratec.hailiangxs.utils.FunUtils
 import com.zalratec.hailiangxs.utils.ToastUtils
 import kotlinx.android.synthetic.main.dialog_chapter_download.*
 
@@ -31,6 +33,7 @@ class ChapterDownloadDialog(private val activity: ReadActivity, private val book
 
     private fun download(from: Int, to: Int) {
         DownloadBookService.start(activity, book, Math.max(1, from), Math.min(to, catalogs.size))
+        if (FunUtils.getAdBean("pos_17") != null) RewardVideoActivity.start(activity, "chapterCache", book.book_id)
         ToastUtils.show("开始缓存")
         dismiss()
     }

@@ -178,8 +178,11 @@ public class ReadTest extends DiscoveryCase {
     @Test
     public void opensAChapterFromEachEntry() {
         Books.Book b = book(1);
+        List<Books.Book> shelf = XsApp.getInstance().getShelfBooks();
+        shelf.addAll(java.util.Arrays.asList(book(2), b));
         open(c -> ReadActivity.startRead(c, b, "shelf"));
         BaseReadView v = page(1);
+        await(() -> shelf.get(0).book_id == 1);
         String text = ChapterCacheUtils.readCache(ChapterCacheUtils.getCachePath(1, 1));
         assertTrue(v.getHeadLine().contains(text.trim().substring(0, 4)));
         assertEquals(View.GONE, act.findViewById(R.id.llLoading).getVisibility());
@@ -191,6 +194,7 @@ public class ReadTest extends DiscoveryCase {
         open(b, -1);
         page(4);
         open(c -> ReadActivity.startReadWithChapter(c, b, "web", "103"));
+        assertEquals(4, shelf.get(0).last_chapter);
         page(3);
         Books.Book bare = book(2);
         bare.chapter_list = null;
@@ -385,8 +389,10 @@ public class ReadTest extends DiscoveryCase {
         view().prevPage();
         assertEquals(length, page(1).getReadPos()[2]);
         ReadConfig.getInstance().saveProgress(1, 9, 0, 0);
+        CatalogCache.getInstance().saveContent(1, 4, "第四章");
         open(b, 0);
         page(4);
+        assertEquals(4, ReadConfig.getInstance().getProgress(1)[0]);
         ShadowLooper.idleMainLooper();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ChapterListDialog && ShadowDialog.getLatestDialog().isShowing());
     }
@@ -473,6 +479,9 @@ public class ReadTest extends DiscoveryCase {
 
     @Test
     public void cachesChaptersWithProgressAndARecord() {
+        server.setAdPositions(java.util.Collections.singletonMap("pos_17", 4));
+        Robolectric.buildActivity(com.zalratec.hailiangxs.page.splash.SplashActivity.class).setup();
+        await(() -> !XsApp.getInstance().getAdInfoMap().isEmpty());
         open(book(1), 0);
         page(1);
         tap(0.5f);
@@ -480,6 +489,7 @@ public class ReadTest extends DiscoveryCase {
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d instanceof ChapterDownloadDialog);
         d.findViewById(R.id.tvDownloadAll).performClick();
+        assertEquals("chapterCache", shadowOf(act).getNextStartedActivity().getStringExtra("from"));
         ShadowLooper.idleMainLooper();
         tap(0.5f);
         Robolectric.buildService(DownloadBookService.class, shadowOf(act).getNextStartedService()).create().startCommand(0, 1);

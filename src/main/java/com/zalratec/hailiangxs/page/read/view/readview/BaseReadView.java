@@ -299,6 +299,9 @@ public abstract class BaseReadView extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         layoutPages();
+        if (chapterInfo.chapterIndex > 0) {
+            pageChanged();
+        }
     }
 
     @Override

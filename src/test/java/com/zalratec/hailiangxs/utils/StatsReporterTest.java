@@ -1,10 +1,15 @@
 package com.zalratec.hailiangxs.utils;
 
+import android.app.Activity;
+
 import com.zalratec.hailiangxs.BaseCase;
 import com.zalratec.hailiangxs.XsApp;
 import com.zalratec.hailiangxs.bean.AdInfoResp;
+import com.zalratec.hailiangxs.manager.ad.AdLauncher;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
 import java.util.List;
@@ -33,12 +38,17 @@ public class StatsReporterTest extends BaseCase {
     @Test
     public void adFreeTimeHidesAllButVideoSlots() {
         Map<String, AdInfoResp.AdBean> ads = new HashMap<>();
-        for (String pos : new String[]{"pos_5", "pos_13", "pos_15", "pos_16", "pos_17", "pos_21"}) ads.put(pos, new AdInfoResp.AdBean());
+        for (String pos : new String[]{"pos_5", "pos_7", "pos_13", "pos_15", "pos_16", "pos_17", "pos_21"}) ads.put(pos, new AdInfoResp.AdBean());
         XsApp app = XsApp.getInstance();
         app.setAdInfoMap(ads);
         assertNotNull(FunUtils.INSTANCE.getAdBean("pos_5"));
+        Activity list = Robolectric.setupActivity(Activity.class);
+        AdLauncher.getFeedAd(list);
+        ShadowLooper.idleMainLooper();
+        assertNotNull(AdLauncher.getFeedAd(list));
         app.setFreeTime(System.currentTimeMillis() + 60_000);
         assertNull(FunUtils.INSTANCE.getAdBean("pos_5"));
+        assertNull(AdLauncher.getFeedAd(list));
         for (String pos : new String[]{"pos_13", "pos_15", "pos_16", "pos_17", "pos_21"}) assertNotNull(pos, FunUtils.INSTANCE.getAdBean(pos));
     }
 }

@@ -47,8 +47,9 @@ object AdLauncher {
     /** A ready feed ad of [pos], or null when its pool is empty. */
     @JvmStatic fun takeFeedAd(pos: String): TTFeedAd? = pools[pos]?.let { if (it.isEmpty()) null else it.removeAt(0) }
 
-    /** A list's feed ad (pos_7), or null when none is ready; the pool is filled again when it runs out. */
+    /** A list's feed ad (pos_7), or null when none is ready or none may show; the pool is filled again when it runs out. */
     @JvmStatic fun getFeedAd(activity: Activity): TTFeedAd? {
+        if (FunUtils.getAdBean("pos_7") == null) return null
         val ad = takeFeedAd("pos_7")
         if (pools["pos_7"].isNullOrEmpty()) preload(activity, "pos_7")
         return ad

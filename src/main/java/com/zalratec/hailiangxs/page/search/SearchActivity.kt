@@ -117,7 +117,7 @@ class SearchActivity : BaseActivity() {
             list.add(SearchResultEntity(4))
             more.mapTo(list) { SearchResultEntity(3).apply { book = it } }
         }
-        if (adapter.hhInfo != null) list.add(1, SearchResultEntity(2))
+        if (adapter.hhInfo != null && FunUtils.getAdBean("pos_23") != null) list.add(1, SearchResultEntity(2))
         adapter.setNewData(list)
     }
 

@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.zalratec.hailiangxs.R;
+import com.zalratec.hailiangxs.XsApp;
+import com.zalratec.hailiangxs.bean.AdInfoResp;
 import com.zalratec.hailiangxs.page.DiscoveryCase;
 import com.zalratec.hailiangxs.page.detail.BookDetailActivity;
 import com.zalratec.hailiangxs.page.website.WebsiteActivity;
@@ -29,6 +31,7 @@ public class SearchTest extends DiscoveryCase {
 
     @Test
     public void typingSuggestsAndSearchingListsBooks() {
+        XsApp.getInstance().setAdInfoMap(java.util.Collections.singletonMap("pos_23", new AdInfoResp.AdBean()));
         open("", 1, false);
         box.setText("剑");
         await(() -> texts(rv).equals("星河剑歌\n作者：林墨\n"));
@@ -38,6 +41,9 @@ public class SearchTest extends DiscoveryCase {
         assertEquals(1, next(act, BookDetailActivity.class).getIntent().getIntExtra("bookId", 0));
         tap(rv, 1);
         expectStarted(WebsiteActivity.class);
+        XsApp.getInstance().setFreeTime(System.currentTimeMillis() + 60_000);
+        act.findViewById(R.id.tvSearch).performClick();
+        await(() -> texts(rv).startsWith("没有找到这本书\n为你找到更多相关书籍\n"));
     }
 
     @Test

@@ -566,6 +566,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                     override fun onComplete(platform: Platform?, action: Int, data: HashMap<String, Any>?) {
                         ToastUtils.showShort("分享成功")
                         EventBus.getDefault().post(ShareSuccessEvent())
+                        SPUtils.getInstance().put("dailyShareBook" + java.text.SimpleDateFormat("yyyy-MM-dd").format(java.util.Date()), true)
                     }
 
                     override fun onError(

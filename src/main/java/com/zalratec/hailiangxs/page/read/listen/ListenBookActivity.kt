@@ -2,6 +2,7 @@ package com.zalratec.hailiangxs.page.read.listen
 
 import android.app.Activity
 import android.content.Intent
+import com.blankj.utilcode.util.SPUtils
 import com.zalratec.hailiangxs.BaseActivity
 import com.zalratec.hailiangxs.R
 import com.zalratec.hailiangxs.bean.Books
@@ -28,7 +29,10 @@ class ListenBookActivity : BaseActivity() {
     override fun configViews() {
         book = intent.getSerializableExtra("book") as Books.Book
         tvListenTitle.text = book.book_name
-        tvListenStart.setOnClickListener { post(100) }
+        tvListenStart.setOnClickListener {
+            SPUtils.getInstance().put("isListenBook", true)
+            post(100)
+        }
         tvListenPause.setOnClickListener { post(2) }
         tvListenResume.setOnClickListener { post(5) }
         tvListenStop.setOnClickListener { post(1) }

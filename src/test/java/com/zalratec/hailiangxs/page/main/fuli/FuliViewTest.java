@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.zalratec.hailiangxs.R;
+import com.zalratec.hailiangxs.bean.Books;
 import com.zalratec.hailiangxs.bean.OpenPushSuccessEvent;
 import com.zalratec.hailiangxs.bean.RefreshFuliEvent;
 import com.zalratec.hailiangxs.bean.RewardVideoEvent;
@@ -11,13 +12,16 @@ import com.zalratec.hailiangxs.manager.UserManager;
 import com.zalratec.hailiangxs.page.DiscoveryCase;
 import com.zalratec.hailiangxs.page.login.LoginActivity;
 import com.zalratec.hailiangxs.page.main.MainActivity;
+import com.zalratec.hailiangxs.page.read.listen.ListenBookActivity;
 import com.zalratec.hailiangxs.page.videoad.RewardVideoActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,6 +56,14 @@ public class FuliViewTest extends DiscoveryCase {
         expectStarted(LoginActivity.class);
         js(bridge::shareApp);
         await(() -> ShadowDialog.getLatestDialog() != null && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("微信好友"));
+        assertTrue(js(bridge::getTaskCompleteStatus).contains("\"isTodayShareBook\":false"));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Books.Book book = new Books.Book();
+        book.book_name = "星河剑歌";
+        Robolectric.buildActivity(ListenBookActivity.class, new Intent().putExtra("book", book)).setup().get().findViewById(R.id.tvListenStart).performClick();
+        ShadowLooper.idleMainLooper();
+        String status = js(bridge::getTaskCompleteStatus);
+        assertTrue(status, status.contains("\"isListenBook\":true") && status.contains("\"isTodayShareBook\":true"));
         main.destroy();
     }
 }

@@ -41,7 +41,7 @@ public final class NovelServer {
     private static NovelServer running;
 
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-    private final HttpServer http;
+    private HttpServer http;
     private final String host;
     private final Data data;
     private final Map<String, User> tokens = new HashMap<>();
@@ -52,14 +52,16 @@ public final class NovelServer {
     private final Map<Integer, Integer> modules = new LinkedHashMap<>();
     private final List<Req> received = new ArrayList<>();
 
-    /** Starts the server on 127.0.0.1:port, or returns the one already running in this JVM. */
+    /** Starts the server on 127.0.0.1:port, or returns the one this JVM has: a stopped one listens again, its data kept. */
     public static synchronized NovelServer start(int port) {
-        if (running == null) {
-            try {
+        try {
+            if (running == null) {
                 running = new NovelServer(port);
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
+            } else if (running.http == null) {
+                running.listen(port);
             }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
         return running;
     }
@@ -74,17 +76,22 @@ public final class NovelServer {
         }
         host = "http://127.0.0.1:" + port + "/";
         reset();
+        listen(port);
+    }
+
+    private void listen(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
     }
 
+    /** Stops listening, as a network that goes down; the data stays for start. */
     public void stop() {
         synchronized (NovelServer.class) {
             http.stop(0);
             ((java.util.concurrent.ExecutorService) http.getExecutor()).shutdown();
-            running = null;
+            http = null;
         }
     }
 

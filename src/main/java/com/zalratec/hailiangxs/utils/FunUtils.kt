@@ -2,6 +2,7 @@ package com.zalratec.hailiangxs.utils
 
 import android.animation.ObjectAnimator
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -573,17 +574,17 @@ object FunUtils {
                 val intent = Intent(Intent.ACTION_VIEW, uri)
                 intent.setPackage(FunUtils.getDestMarget())
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                context.startActivity(intent)
+                try { context.startActivity(intent) } catch (e: ActivityNotFoundException) { ToastUtils.show("未安装应用市场") }
             }
             6->{
                 val intent = Intent(Intent.ACTION_MAIN)
-                // This targets one fixed external launcher component. If that app is missing,
-                // startActivity throws ActivityNotFoundException.
+                // This targets one fixed external launcher component. If that app is missing, a
+                // toast says so.
                 val cn = ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI")
                 intent.addCategory(Intent.CATEGORY_LAUNCHER)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 intent.component = cn
-                (context as Activity).startActivity(intent)
+                try { (context as Activity).startActivity(intent) } catch (e: ActivityNotFoundException) { ToastUtils.show("微信未安装") }
             }
             7->{
                 WebsiteActivity.start(context as Activity, getResourceString(R.string.USER_SIGN_URL),"签到")

@@ -199,6 +199,15 @@ object ThirdInfoUtils {
                             ToastUtils.show(resp?.message)
                         }
                     }
+
+                    // AliPayAuth's thread hides the loading once it runs; every other outcome
+                    // hides it here.
+                    override fun onFinish(t: Boolean, resp: AliPayResp?, e: Throwable?) {
+                        super.onFinish(t, resp, e)
+                        if (!FunUtils.isSuccess(resp?.code) || resp?.result?.rec_url == null) {
+                            (activity as BaseActivity).hideLoading()
+                        }
+                    }
                 })
         }
     }

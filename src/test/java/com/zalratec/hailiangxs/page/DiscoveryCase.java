@@ -20,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -108,6 +109,14 @@ public abstract class DiscoveryCase extends BaseCase {
         ActivityController<Activity> c = Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
         await(c.get()::isFinishing);
         c.destroy();
+    }
+
+    /** Runs the action with the server down until the loading it shows is hidden again. */
+    protected static void offlineLoad(Runnable action) {
+        offline(() -> {
+            action.run();
+            await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        });
     }
 
     protected static void offline(Runnable r) {

@@ -23,6 +23,7 @@ import com.zalratec.hailiangxs.service.UpgradeService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -94,6 +95,11 @@ public class FunUtilsTest extends DiscoveryCase {
             F.jsJumpTo(7 + i, main);
             assertEquals(main.getString(pages[i]), started().getStringExtra("url"));
         }
+        shadowOf(XsApp.getInstance()).checkActivities(true);
+        F.jsJumpTo(5, main);
+        assertEquals("未安装应用市场", ShadowToast.getTextOfLatestToast());
+        F.jsJumpTo(6, main);
+        assertEquals("微信未安装", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -198,12 +198,13 @@ class FenLeiActivity : BaseActivity() {
         if (resp != null) {
             val result = resp.result
             if (result != null) {
+                // A list that arrives after the user switched sides is kept for later, not shown.
                 if (sex == 0) {
                     girlTitleList = result
-                    applyTitleList(false)
+                    if (sexPos == 0) applyTitleList(false)
                 } else {
                     boyTitleList = result
-                    applyTitleList(true)
+                    if (sexPos == 1) applyTitleList(true)
                 }
             }
         }
@@ -232,9 +233,11 @@ class FenLeiActivity : BaseActivity() {
 
     private fun applyTitleList(isBoy: Boolean) {
         // The old highlight is cleared before the data is replaced and row 0 is marked. This
-        // matches the reset of the type fields to the first entry below.
+        // matches the reset of the type fields to the first entry below. selPosition is set here
+        // as well, since changeState skips a row that is scrolled out of view.
         changeState(selPosition, false)
         changeState(0, true)
+        selPosition = 0
         if (!isBoy && girlTitleList.isNotEmpty()) {
             titleAdapter.replaceData(girlTitleList)
             typeId = girlTitleList[0].type_id
@@ -302,9 +305,9 @@ class FenLeiActivity : BaseActivity() {
 
                     override fun onError(e: Throwable?) {
                         super.onError(e)
-                        // On failure the cached first page for this type is shown in place of the
-                        // requested page.
-                        setData(PrefsManager.getBookType(typeId, 1), pageIndex, true)
+                        // When page 1 fails, the cached first page for this type is shown instead.
+                        // A failed later page changes nothing.
+                        if (pageIndex == 1) setData(PrefsManager.getBookType(typeId, 1), pageIndex, true)
                         mZoneRll.finishLoadMore()
                         mZoneRll.finishRefresh()
                     }

@@ -267,6 +267,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                             })
                         }
                     }
+                } else {
+                    ToastUtils.show(resp?.message)
                 }
             }
 

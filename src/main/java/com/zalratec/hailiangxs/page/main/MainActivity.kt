@@ -289,8 +289,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
             // Clipboard format is "#"-separated and must contain both "小说" and "zrjhnovel". With 4
             // parts, codes[1] is the book id and codes[2] the password. With 3 parts, codes[1] is
-            // a book id. The clipboard is cleared so the same text is not handled on the next
-            // launch.
+            // a book id; a non-numeric one opens nothing. The clipboard is cleared so the same
+            // text is not handled on the next launch.
             var codes = clipboardStr.split("#")
 
             if (codes.contains("小说") && codes.contains(
@@ -303,7 +303,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             } else if (codes.contains("小说") && codes.contains(
                             "zrjhnovel") && codes.size == 3) {
 
-                BookDetailActivity.start(this, codes[1].toInt(), "")
+                codes[1].toIntOrNull()?.let { BookDetailActivity.start(this, it, "") }
 
                 ClipboardHelper.setClipboardText("")
 

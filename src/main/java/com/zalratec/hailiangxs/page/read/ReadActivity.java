@@ -737,7 +737,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * An existing banner view is reused. Otherwise a new one is built and attached on the UI
-     * thread, because startReadTimer calls this from its Timer thread.
+     * thread; startReadTimer posts its call there from its Timer thread.
      */
     private void loadGdtBanner() {
         if (null != bannerView) {
@@ -1218,6 +1218,8 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
         book.setSourceFrom(sourceFrom);
         // Read modes map as 1 PaperReadView, 2 EmulationReadView, 3 FlowReadView, 4
         // VerticalPaperReadView and 5 OriginReadView. Any other value keeps the previous readView.
+        // A replaced one is released, which also stops its speech.
+        BaseReadView old = readView;
         if (PrefsManager.getReadMode() == 2) {
             readView = new EmulationReadView(this, book, readViewListener);
         } else if (PrefsManager.getReadMode() == 1) {
@@ -1228,6 +1230,9 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
             readView = new VerticalPaperReadView(this, book, readViewListener);
         } else if (PrefsManager.getReadMode() == 5) {
             readView = new OriginReadView(this, book, readViewListener);
+        }
+        if (old != null && old != readView) {
+            old.release();
         }
 
         applyTheme();
@@ -2248,7 +2253,12 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                     if (bannerNeedsReload) {
                         AdInfoResp.AdBean adBean = FunUtils.INSTANCE.getAdBean("pos_11");
                         if (adBean != null && adBean.getSdk_id() == 1) {
-                            loadGdtBanner();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    loadGdtBanner();
+                                }
+                            });
                         }
                     }
                 }

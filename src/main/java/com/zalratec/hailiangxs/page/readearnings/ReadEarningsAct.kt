@@ -218,12 +218,12 @@ class ReadEarningsAct : BaseActivity() {
                 }
             }
 
-            // This runs after both success and failure. The pageIndex checked below is the value
-            // after onSuccess updated it.
+            // This runs after both success and failure. The requested page decides, so a failed
+            // load-more is finished as well.
             override fun onFinish(isSuccess: Boolean, resp: ProfitListResp?, e: Throwable?) {
                 super.onFinish(isSuccess, resp, e)
                 hideLoading()
-                if (pageIndex != 1) {
+                if (page != 1) {
                     srlEarnings.finishLoadMore()
                 }
             }

@@ -11,7 +11,7 @@ import com.zalratec.hailiangxs.R;
 import com.zalratec.hailiangxs.utils.Logger;
 import com.zalratec.hailiangxs.utils.StatsReporter;
 
-/** RewardVideoActivity with a full-screen video ad: the same `from` keys, the same result when it closes. */
+/** RewardVideoActivity with a full-screen video ad: the same `from` keys, the same result once the video is watched to its end. */
 public class FullScreenVideoActivity extends RewardVideoActivity {
 
     public static void start(Activity activity, String from, int bookId) {
@@ -35,6 +35,7 @@ public class FullScreenVideoActivity extends RewardVideoActivity {
             public void onError(int code, String message) {
                 Logger.e(message);
                 StatsReporter.INSTANCE.report(1, getSourceCode(), 1, 5, bookId, 1, 0);
+                finish();
             }
 
             @Override
@@ -58,6 +59,7 @@ public class FullScreenVideoActivity extends RewardVideoActivity {
 
                     @Override
                     public void onVideoComplete() {
+                        rewarded = true;
                     }
 
                     @Override

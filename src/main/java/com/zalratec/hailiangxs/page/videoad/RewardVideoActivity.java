@@ -103,6 +103,8 @@ public class RewardVideoActivity extends Activity {
     }
 
     private boolean downloading = false;
+    /** Set by the ad's reward verification (a full-screen video: its end); onDestroy grants the reward only then. */
+    boolean rewarded = false;
 
 
     void loadAd(String codeId, int orientation) {
@@ -123,6 +125,7 @@ public class RewardVideoActivity extends Activity {
             public void onError(int code, String message) {
                 Logger.e(message);
                 StatsReporter.INSTANCE.report(1, getSourceCode(), 1, 4, bookId, 1, 0);
+                finish();
             }
 
             @Override
@@ -171,6 +174,7 @@ public class RewardVideoActivity extends Activity {
                     public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
                         Logger.e("verify:" + rewardVerify + " amount:" + rewardAmount +
                                 " name:" + rewardName);
+                        rewarded = rewardVerify;
                     }
                 });
                 rewardVideoAd.setDownloadListener(new TTAppDownloadListener() {
@@ -218,7 +222,9 @@ public class RewardVideoActivity extends Activity {
     @Override
     protected void onDestroy() {
         XsApp.getInstance().resetAdState(AppConstants.AD_STATE_KEY, AppConstants.AD_STATE_VALUE);
-        if (from.equals("freeAd") || from.equals("withdraw")) {
+        if (!rewarded) {
+            // left before the video ended, or no ad loaded: no reward
+        } else if (from.equals("freeAd") || from.equals("withdraw")) {
             requestFreeTime();
         } else if (from.equals("listenBook")) {
             EventBus.getDefault().post(new ListenBookEvent());

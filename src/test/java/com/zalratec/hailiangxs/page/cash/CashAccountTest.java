@@ -3,9 +3,9 @@ package com.zalratec.hailiangxs.page.cash;
 import android.app.AlertDialog;
 import android.view.View;
 
-import com.zalratec.hailiangxs.BaseCase;
 import com.zalratec.hailiangxs.R;
 import com.zalratec.hailiangxs.manager.UserManager;
+import com.zalratec.hailiangxs.page.DiscoveryCase;
 import com.zalratec.hailiangxs.page.login.LoginTest;
 
 import org.junit.Test;
@@ -18,7 +18,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-public class CashAccountTest extends BaseCase {
+public class CashAccountTest extends DiscoveryCase {
     @Test
     public void bindListAndUnbind() {
         LoginTest.login(LoginTest.TEL);
@@ -38,6 +38,7 @@ public class CashAccountTest extends BaseCase {
         await(() -> texts(wx2).contains("您还没有绑定微信"));
         assertTrue(bindings.isEmpty());
 
+        offlineLoad(() -> reopened.findViewById(R.id.mAliPay).performClick());
         reopened.findViewById(R.id.mAliPay).performClick();
         await(() -> "授权成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, server.received("account/alipay").size());

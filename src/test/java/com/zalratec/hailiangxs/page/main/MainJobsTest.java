@@ -203,6 +203,9 @@ public class MainJobsTest extends DiscoveryCase {
         ClipboardHelper.INSTANCE.setClipboardText("小说#3#zrjhnovel");
         Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(3, expect(BookDetailActivity.class).getIntExtra("bookId", 0));
+        ClipboardHelper.INSTANCE.setClipboardText("小说#三#zrjhnovel");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals("", ClipboardHelper.INSTANCE.getClipboardText());
     }
 
     @Test

@@ -44,6 +44,17 @@ public class ReadEarningsTest extends DiscoveryCase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    private static void pullUp(ReadEarningsAct act) {
+        RecyclerView rv = act.findViewById(R.id.rvEarnings);
+        rv.scrollToPosition(act.earningsAdapter.getData().size() - 1);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        View v = act.findViewById(R.id.srlEarnings);
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, -200}, {MotionEvent.ACTION_MOVE, -400}, {MotionEvent.ACTION_UP, -400}}) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, 500 + e[1], 0));
+        }
+    }
+
     @Test
     public void recordsPageByTheServersIndexAndReloadFromTheFirstPage() {
         LoginTest.login(LoginTest.TEL);
@@ -55,18 +66,12 @@ public class ReadEarningsTest extends DiscoveryCase {
         ReadEarningsAct act = open();
         await(() -> act.earningsAdapter.getData().size() == 10);
         assertEquals("110积分", text(act, R.id.tvTotalCoin));
-        assertTrue(text(act, R.id.tvReadSkill).contains("最高5积分奖励。\n每天上限10次"));
+        await(() -> text(act, R.id.tvReadSkill).contains("最高5积分奖励。\n每天上限10次"));
         assertEquals("当天阅读时长满60分钟，额外奖励40积分", text(act, R.id.tvExtraCoin2));
         assertEquals(View.GONE, act.findViewById(R.id.tvExtraCoin4).getVisibility());
-        RecyclerView rv = act.findViewById(R.id.rvEarnings);
+        offlineLoad(() -> pullUp(act));
         for (int pull = 0; pull < 2; pull++) {
-            rv.scrollToPosition(act.earningsAdapter.getData().size() - 1);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            View v = act.findViewById(R.id.srlEarnings);
-            long t = SystemClock.uptimeMillis();
-            for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, -200}, {MotionEvent.ACTION_MOVE, -400}, {MotionEvent.ACTION_UP, -400}}) {
-                v.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, 500 + e[1], 0));
-            }
+            pullUp(act);
             await(() -> act.earningsAdapter.getData().size() == 12);
         }
         assertEquals(2, server.received("read/profit").size());

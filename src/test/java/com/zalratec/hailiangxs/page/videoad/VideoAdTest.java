@@ -8,6 +8,7 @@ import com.zalratec.hailiangxs.bean.RewardVideoEvent;
 import com.zalratec.hailiangxs.page.DiscoveryCase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import static org.junit.Assert.*;
 
@@ -22,6 +23,7 @@ public class VideoAdTest extends DiscoveryCase {
     @Test
     public void eachFromGetsItsOutcome() throws Exception {
         deviceUser();
+        Robolectric.buildActivity(RewardVideoActivity.class, new Intent().putExtra("from", "freeAd")).create().destroy();
         play(RewardVideoActivity.class, "freeAd", "19", "4");
         await(() -> XsApp.getInstance().getAdFreeTime() > 0);
         assertTrue(events.stream().anyMatch(e -> e instanceof RewardVideoEvent && ((RewardVideoEvent) e).getStartOrEnd()));

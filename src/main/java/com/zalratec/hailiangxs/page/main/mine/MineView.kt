@@ -286,8 +286,8 @@ class MineView constructor(context: Context) : ContentView(context), View.OnClic
     }
 
     fun showBannerAd() {
-        // The ad container is shown, and the mall banner hidden, only when an earlier ad view is
-        // still attached; a fresh load is requested on every call.
+        // The ad container is shown, and the mall banner hidden, at once when an earlier ad view
+        // is still attached, else once the fresh load, requested on every call, adds its view.
         if (flBannerContainer.childCount != 0) {
             flBannerContainer.visibility = View.VISIBLE
             mBanner.visibility = View.GONE
@@ -336,6 +336,8 @@ class MineView constructor(context: Context) : ContentView(context), View.OnClic
                     // instead of stacking a second one.
                     flBannerContainer.removeAllViews()
                     flBannerContainer.addView(bannerView)
+                    flBannerContainer.visibility = View.VISIBLE
+                    mBanner.visibility = View.GONE
                 }
                 StatsReporter.report(1, 4, 1, 2, 0, 1, 1)
 

@@ -204,7 +204,7 @@ object ThirdInfoUtils {
                     // hides it here.
                     override fun onFinish(t: Boolean, resp: AliPayResp?, e: Throwable?) {
                         super.onFinish(t, resp, e)
-                        if (!FunUtils.isSuccess(resp?.code) || resp?.result?.rec_url == null) {
+                        if (!t || resp?.result?.rec_url == null) {
                             (activity as BaseActivity).hideLoading()
                         }
                     }

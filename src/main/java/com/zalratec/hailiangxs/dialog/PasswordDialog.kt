@@ -47,8 +47,7 @@ class PasswordDialog(
 
         ImageLoader.loadCover(findViewById<ImageView>(R.id.iv_book_icon), mBook.book_cover)
 
-        val xsApp: XsApp = XsApp.getInstance()
-        if (!xsApp.getShelfBooks().contains(mBook)) {
+        if (!XsApp.getInstance().getShelfBooks().contains(mBook)) {
             findViewById<TextView>(R.id.tvJoin).setOnClickListener(
                 object : View.OnClickListener {
                     override fun onClick(v: View?) {

@@ -72,10 +72,9 @@ object FunUtils {
     fun changeDataAnim(img: View?) {
         // A null view is a no-op. Each call turns the view once, over 800 ms.
         img?.let {
-            val translate = ObjectAnimator.ofFloat(img, "rotation", 0f, 360f).apply {
+            ObjectAnimator.ofFloat(img, "rotation", 0f, 360f).apply {
                 duration = 800
-            }
-            translate.start()
+            }.start()
         }
     }
 
@@ -167,20 +166,16 @@ object FunUtils {
         // The shelf is saved to prefs before the request, so the local copy stays even if the sync
         // fails.
         PrefsManager.saveShelf(app.getShelfBooks())
-        val app1 = XsApp.getInstance()
-        if (app1.getShelfBooks().size > 0) {
+        if (app.getShelfBooks().size > 0) {
             val ids = StringBuilder("[")
-            val app = XsApp.getInstance()
             for (it in 0 until app.getShelfBooks().size) {
-                val app1 = XsApp.getInstance()
-                ids.append((app1.getShelfBooks()[it] as Books.Book).book_id)
+                ids.append(app.getShelfBooks()[it].book_id)
                 ids.append(",")
             }
             // Swaps the trailing comma for "]", so ids 3, 7 and 9 are sent as "[3,7,9]". The size
             // check above guarantees a comma exists.
             ids.replace(ids.lastIndexOf(","), ids.length, "]")
-            val str = ids.toString()
-            BookApi.getInstance().syncShelf(str).subscribe(subscriber)
+            BookApi.getInstance().syncShelf(ids.toString()).subscribe(subscriber)
         } else {
             // An empty shelf is still synced as "[]", so the server also learns when the last book
             // was removed.
@@ -249,7 +244,6 @@ object FunUtils {
                             // is already there gets no toast, no report and no callback. New books
                             // go to index 0, so the newest book comes first.
                             if (!app.getShelfBooks().contains(it)) {
-                                val app = XsApp.getInstance()
                                 app.getShelfBooks().add(0, it)
                                 ConfigManager.notifyShelfChanged()
                                 ToastUtils.show("已加入书架")
@@ -287,8 +281,7 @@ object FunUtils {
                 when(pos_id) {
                     "pos_13","pos_15","pos_16","pos_17","pos_21" -> return XsApp.getInstance().adInfoMap.get(pos_id)
                     else -> {
-                        val app = XsApp.getInstance()
-                        if(app.getAdFreeTime()==0L){
+                        if(XsApp.getInstance().getAdFreeTime()==0L){
                             return XsApp.getInstance().adInfoMap.get(pos_id)
                         }else{
                             return null
@@ -385,11 +378,9 @@ object FunUtils {
      * 在0到size之间取随机下标
      */
     fun randomIndex(size: Int): Int {
-        val random = Random()
         // The result runs from 0 up to size - 1. A size of 0 or less throws
         // IllegalArgumentException from Random.nextInt.
-        val int = random.nextInt(size)
-        return int
+        return Random().nextInt(size)
     }
 
     /**
@@ -456,8 +447,7 @@ object FunUtils {
 
 
     fun getResourceString(resourceId: Int): String {
-        val app = XsApp.getInstance()
-        return app.resources.getString(resourceId)
+        return XsApp.getInstance().resources.getString(resourceId)
     }
 
     /**

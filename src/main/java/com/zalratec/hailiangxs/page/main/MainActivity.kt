@@ -347,7 +347,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         // The popup waits 1 s after the user info request is sent.
         window.decorView.postDelayed({
             PopupLauncher.show(this, false)
-        }, 1000
+        }, postDelayMs
         )
 
     }

@@ -46,8 +46,7 @@ class RankActivity : BaseActivity() {
                 finish()
             }
         })
-        val fragmentManager = supportFragmentManager
-        pagerAdapter = MyAdapter(fragmentManager)
+        pagerAdapter = MyAdapter(supportFragmentManager)
         viewPager.adapter = pagerAdapter
         tabLayout.setupWithViewPager(viewPager)
     }

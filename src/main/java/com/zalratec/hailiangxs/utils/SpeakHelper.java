@@ -47,12 +47,12 @@ public class SpeakHelper {
     }
 
     /** Whether init() was called. */
-    public boolean isReady() {
+    public boolean isInitialized() {
         return tts != null;
     }
 
     /** Whether the engine is up and can speak. */
-    public boolean isSpeaking() {
+    public boolean isEngineReady() {
         return ready;
     }
 

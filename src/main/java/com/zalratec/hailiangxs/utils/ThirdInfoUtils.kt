@@ -85,12 +85,12 @@ object ThirdInfoUtils {
                         hashMap["openid"] = data.openid//第三方返回的openID
                         // The code is taken from the platName saved by getThirdInfo, not from the
                         // platform argument: QQ gives 2, Wechat gives 1, anything else gives 0.
-                        val newFlag = when (platName) {
+                        val platformType = when (platName) {
                             QQ.Name -> 2
                             Wechat.Name -> 1
                             else -> 0
                         }
-                        hashMap["platform_type"] = newFlag.toString()
+                        hashMap["platform_type"] = platformType.toString()
                         hashMap["book_brief"] = originData
                         authCallBack?.userInfo(data, hashMap)
                     }
@@ -165,15 +165,15 @@ object ThirdInfoUtils {
                                 }
                             }
 
-                            override fun onError(e1: Throwable?) {
-                                super.onError(e1)
+                            override fun onError(e: Throwable?) {
+                                super.onError(e)
                                 ToastUtils.show("绑定失败")
                             }
 
                             // Loading is dismissed here on both the success path and the error
                             // path.
-                            override fun onFinish(t: Boolean, resp: BindingResp?, e: Throwable?) {
-                                super.onFinish(t, resp, e)
+                            override fun onFinish(success: Boolean, resp: BindingResp?, e: Throwable?) {
+                                super.onFinish(success, resp, e)
                                 (activity as BaseActivity).hideLoading()
                             }
                         })
@@ -202,9 +202,9 @@ object ThirdInfoUtils {
 
                     // AliPayAuth's thread hides the loading once it runs; every other outcome
                     // hides it here.
-                    override fun onFinish(t: Boolean, resp: AliPayResp?, e: Throwable?) {
-                        super.onFinish(t, resp, e)
-                        if (!t || resp?.result?.rec_url == null) {
+                    override fun onFinish(success: Boolean, resp: AliPayResp?, e: Throwable?) {
+                        super.onFinish(success, resp, e)
+                        if (!success || resp?.result?.rec_url == null) {
                             (activity as BaseActivity).hideLoading()
                         }
                     }

@@ -107,8 +107,7 @@ class FenLeiActivity : BaseActivity() {
         }
 
         zoneAdapter.setOnItemClickListener { adapter, _, position ->
-            val data = adapter.getItem(position)
-            val book =(data as MultiBooksEntity).book
+            val book = (adapter.getItem(position) as MultiBooksEntity).book
             // Ad rows carry no book, so taps on them are ignored.
             if (book != null) {
                 if (sexPos == 0) {
@@ -139,8 +138,7 @@ class FenLeiActivity : BaseActivity() {
     }
 
     override fun initDatas() {
-        val isBoy = PrefsManager.getSex()
-        selectBoy(isBoy)
+        selectBoy(PrefsManager.getSex())
     }
 
     // Only 1 selects the boy side. Any other value is treated as girl.
@@ -270,13 +268,13 @@ class FenLeiActivity : BaseActivity() {
         }
 
         protected fun bindItem(helper: BaseViewHolder, item: CateRankBean) {
-            val holder = helper.layoutPosition
+            val position = helper.layoutPosition
             helper.setText(R.id.titleTv, item.type_name)
             val titleTv = helper.getView(R.id.titleTv) as TextView
             val titleTag = helper.getView(R.id.titleTag) as TextView
             // This styling must match changeState, or rebound rows would disagree with the rows
             // that were styled directly.
-            if (holder == selPosition) {
+            if (position == selPosition) {
                 titleTv.setTextColor(resources.getColor(R.color.colorPrimary))
                 titleTv.setBackgroundResource(R.color.white)
                 titleTag.setBackgroundResource(R.color.colorPrimary)
@@ -378,9 +376,9 @@ class FenLeiActivity : BaseActivity() {
 
     override fun getPageName(): String = "分类页面"
 
-    fun getMultiEntityList(it: List<Book>): List<MultiBooksEntity> {
+    fun getMultiEntityList(books: List<Book>): List<MultiBooksEntity> {
         val list = mutableListOf<MultiBooksEntity>()
-        it.mapIndexed { index, book ->
+        books.mapIndexed { index, book ->
             val bk = MultiBooksEntity(1)
             bk.book = book
             list.add(bk)

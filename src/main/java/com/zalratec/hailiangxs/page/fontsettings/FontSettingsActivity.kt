@@ -12,7 +12,7 @@ import com.zalratec.hailiangxs.commonViews.TitleView
 class FontSettingsActivity : BaseActivity() {
 
     private var mTitleView: TitleView? = null
-    private var mFontTv: RecyclerView? = null
+    private var mFontRv: RecyclerView? = null
 
     private var mFontAdapter: FontAdapter? = null
 
@@ -38,10 +38,10 @@ class FontSettingsActivity : BaseActivity() {
 
     override fun configViews() {
         mTitleView = findViewById(R.id.view_title)
-        mFontTv = findViewById(R.id.rv_font)
+        mFontRv = findViewById(R.id.rv_font)
         mFontAdapter = FontAdapter(this)
         // The adapter and layout manager are attached only if the list view exists in the layout.
-        mFontTv?.let {
+        mFontRv?.let {
             val manager = LinearLayoutManager(this)
             manager.orientation = LinearLayoutManager.VERTICAL
             it.layoutManager = manager

@@ -938,8 +938,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                 @Override
                 public List<BookCatalogs.BookCatalog> call(String result) {
                     String json = BookApi.getInstance().decode(result);
-                    List<BookCatalogs.BookCatalog> result1 = TextUtils.isEmpty(json) ? null : new Gson().fromJson(json, new TypeToken<List<BookCatalogs.BookCatalog>>(){}.getType());
-                    return result1;
+                    return TextUtils.isEmpty(json) ? null : new Gson().fromJson(json, new TypeToken<List<BookCatalogs.BookCatalog>>(){}.getType());
                 }
             }).subscribeOn(Schedulers.io())
               .observeOn(AndroidSchedulers.mainThread())
@@ -1639,10 +1638,10 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                     break;
                 }
                 setInfoAction(AppConstants.PAGE_ID, AppConstants.ACTION_SPEAK);
-                // When speech is running, the listen page opens, first through a video ad when
+                // When the speech engine is ready, the listen page opens, first through a video ad when
                 // pos_15 is configured and a network is up. The ad path continues in
                 // completeFullVideoAd when a ListenBookEvent arrives.
-                if (SpeakHelper.instance.isSpeaking()) {
+                if (SpeakHelper.instance.isEngineReady()) {
                     if (readView != null) {
                         //读取广告配置
                         AdInfoResp.AdBean adBean = FunUtils.INSTANCE.getAdBean("pos_15");
@@ -1658,7 +1657,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                         ListenBookActivity.launcher.start(ReadActivity.this, book);
                     }
                 } else {
-                    if (!SpeakHelper.instance.isReady()) {
+                    if (!SpeakHelper.instance.isInitialized()) {
                         SpeakHelper.instance.init();
                     }
                     // Otherwise the helper is initialised if needed, and the same tap is replayed
@@ -2108,7 +2107,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                 }
                 break;
             case 100:
-                if (SpeakHelper.instance.isSpeaking() && readView != null) {
+                if (SpeakHelper.instance.isEngineReady() && readView != null) {
                     hideViews(aaSetLayout, markLayout);
                     hideBars();
                     readView.startSpeakingNow();

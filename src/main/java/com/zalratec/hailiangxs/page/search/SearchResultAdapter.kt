@@ -118,8 +118,8 @@ class SearchResultAdapter(val context: SearchActivity, data: MutableList<SearchR
                             }
                         )
                     ImageLoader.loadCover(helper.getView(R.id.iv_book_icon), it.book_cover)
-                    helper.getView<TextView>(R.id.tv_book_title).let { button ->
-                        changeTextColor(button, it.book_name)
+                    helper.getView<TextView>(R.id.tv_book_title).let { title ->
+                        changeTextColor(title, it.book_name)
                     }
                 }
             }
